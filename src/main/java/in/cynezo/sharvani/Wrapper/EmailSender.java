@@ -1,0 +1,4 @@
+package in.cynezo.sharvani.Wrapper;
+
+public class EmailSender {
+}
