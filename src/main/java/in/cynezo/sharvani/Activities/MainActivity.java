@@ -92,6 +92,7 @@ import in.cynezo.sharvani.Fragments.ServicesFragment;
 import in.cynezo.sharvani.Fragments.SignInFragment;
 import in.cynezo.sharvani.Fragments.SignUpFragment;
 import in.cynezo.sharvani.R;
+import in.cynezo.sharvani.Services.NotificationOpenedExtender;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -526,6 +527,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 		setContentView(R.layout.activity_main);
 
 		Fabric.with(this, new Crashlytics());
+		OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedExtender(this)).init();
         fa = FirebaseAnalytics.getInstance(this);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -585,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 				}
 				return false;
 			}
-		});
+		}).sendEmptyMessage(0);
 		// On recreation the saved key is turned back into a menu item by getItemfromString. The
 		// saved ids are restored before routing, so fragments receive current_uid.
 		if (savedInstanceState != null) {
@@ -1140,7 +1142,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 				}
 			});
 			FirebaseStorage mStorage = FirebaseStorage.getInstance();
-			StorageReference storage_ref = mStorage.getReferenceFromUrl("https://app-project.example/");
+			StorageReference storage_ref = mStorage.getReferenceFromUrl(getString(R.string.firebase_storage_url));
 			storage_ref = storage_ref.child("Passport pictures").child(FirebaseAuth.getInstance().getCurrentUser().getEmail() + "_pass_pic");
 			try {
 				// The picture is downloaded to a temporary file and decoded from there.

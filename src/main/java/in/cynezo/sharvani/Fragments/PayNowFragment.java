@@ -247,7 +247,7 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
 
         //creating a retrofit object.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://payments.example/paytmdetails/")
+                .baseUrl(Api.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         //creating the retrofit api service
@@ -330,7 +330,7 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
      */
     private void verifytransaction(){
         Retrofit retrofit1 = new Retrofit.Builder()
-                .baseUrl("https://payments.example/paytmdetails/")
+                .baseUrl(StatusApi.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         final StatusApi api1 = retrofit1.create(StatusApi.class);

@@ -523,7 +523,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
 
         FirebaseStorage storage = FirebaseStorage.getInstance();
 
-        StorageReference storageRef = storage.getReferenceFromUrl("gs://YOUR_FIREBASE_STORAGE_BUCKET.appspot.com");
+        StorageReference storageRef = storage.getReferenceFromUrl(getString(R.string.firebase_storage_url));
 
         switch (which) {
             case PICK_PASS_PIC:

@@ -6,7 +6,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 public interface Api {
-    String BASE_URL="https://payments.example/paytmdetails/";
+    // A setting: runs point it at the checksum server on this machine.
+    String BASE_URL=System.getProperty("paytm.base_url", "https://payments.example/paytmdetails/");
             @FormUrlEncoded
     @POST("generateChecksum.php")
     Call<Checksum> getChecksum(

@@ -8,7 +8,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 public interface StatusApi {
-    String BASE_URL = "https://payments.example/paytmdetails/";
+    String BASE_URL = Api.BASE_URL;
 
     @FormUrlEncoded
     @POST("CHECK_TxnStatuss.php")

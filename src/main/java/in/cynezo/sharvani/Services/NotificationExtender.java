@@ -26,7 +26,7 @@ public class NotificationExtender extends NotificationExtenderService {
         overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
-                return builder.setColor(new BigInteger("", 16).intValue());
+                return builder.setColor(new BigInteger("FF3F51B5", 16).intValue());
             }
         };
 
@@ -46,7 +46,7 @@ public class NotificationExtender extends NotificationExtenderService {
             final Map<String,String> notification=new HashMap<>();
             notification.put("title",title);
             notification.put("body",body);
-            notification.put("imageUrl",bigPicture);
+            notification.put("image",bigPicture);
             notification.put("click_action",clickAction);
             final DatabaseReference databaseReference= FirebaseDatabase.getInstance().getReference().child("Notification");
             databaseReference.addValueEventListener(new ValueEventListener() {

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for com.google.android.gms.ads.AdRequest (an ad service).
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
