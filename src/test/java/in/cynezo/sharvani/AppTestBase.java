@@ -126,6 +126,17 @@ public abstract class AppTestBase {
         return all.toString();
     }
 
+    /** The first view of the type under the root, depth first. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     protected static String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
