@@ -137,6 +137,16 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Taps the first text view under the root that shows exactly this text. */
+    protected static void clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            root.performClick();
+            idle();
+            return;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+    }
+
     protected static String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
