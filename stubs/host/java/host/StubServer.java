@@ -35,10 +35,15 @@ public final class StubServer implements Runnable {
 
     private StubServer(ServerSocket socket) {
         this.socket = socket;
-        System.setProperty("paytm.base_url", "http://127.0.0.1:" + socket.getLocalPort() + "/paytmdetails/");
+        System.setProperty("paytm.base_url", baseUrl());
         Thread thread = new Thread(this, "stub-server");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** The checksum server's address, as the setting "paytm.base_url" gives it. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/paytmdetails/";
     }
 
     public static synchronized StubServer get() throws IOException {

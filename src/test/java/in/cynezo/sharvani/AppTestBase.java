@@ -40,6 +40,8 @@ public abstract class AppTestBase {
 
     @Before
     public void freshProcess() {
+        // The phone's VM: Retrofit then calls back on the main thread, as it does on Android.
+        System.setProperty("java.vm.name", "Dalvik");
         System.setProperty("firebase.data", "src/test/resources/data.json");
         MainActivity.userid = null;
         MainActivity.isAdmin = false;
