@@ -14,8 +14,10 @@ import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import in.cynezo.sharvani.Wrapper.AuthPreferences;
 import jakarta.mail.Message;
 
 import static org.junit.Assert.*;
@@ -77,5 +79,16 @@ public class FeedbackTest extends AppTestBase {
         }
         assertTrue(to.toString(), to.toString().contains("feedback@pg.example") && to.toString().contains("dev@pg.example"));
         assertTrue(screen(activity).contains("Feedback sent"));
+    }
+
+    @Test
+    public void authPreferencesForgetTheTokenButKeepTheAccount() {
+        AuthPreferences preferences = new AuthPreferences(RuntimeEnvironment.getApplication());
+        assertNull(preferences.getToken());
+        preferences.setUser("ravi.pg@gmail.example");
+        preferences.setToken("oauth-token-1");
+        preferences.setToken(null);
+        assertNull(new AuthPreferences(RuntimeEnvironment.getApplication()).getToken());
+        assertEquals("ravi.pg@gmail.example", new AuthPreferences(RuntimeEnvironment.getApplication()).getUser());
     }
 }
