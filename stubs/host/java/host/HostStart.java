@@ -30,7 +30,7 @@ public class HostStart extends AppTestBase {
     @Test
     public void start() throws Exception {
         System.setProperty("firebase.data", System.getProperty("start.data", "stubs/data/start.json"));
-        StubServer.get();
+        StubServer server = StubServer.get();
         GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         smtp.start();
         System.setProperty("gmail.smtp.host", "127.0.0.1");
@@ -38,6 +38,8 @@ public class HostStart extends AppTestBase {
         System.out.println("Checksum server: " + System.getProperty("paytm.base_url") + "; SMTP: 127.0.0.1:" + smtp.getSmtp().getPort());
 
         launch();
+        // The leave-request endpoint of the data file is this machine's stub server.
+        dbSet("contact_us/api1", server.baseUrl().replace("paytmdetails/", "leave?msg="));
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         StringBuilder items = new StringBuilder("Drawer:");
         for (int i = 0; i < drawer.size(); i++) {

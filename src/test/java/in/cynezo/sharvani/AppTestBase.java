@@ -84,11 +84,16 @@ public abstract class AppTestBase {
 
     protected MainActivity signIn(String userId, String password) {
         launch();
+        enterSignIn(userId, password);
+        return activity;
+    }
+
+    /** Signs in from the drawer's sign-in screen of the running app. */
+    protected void enterSignIn(String userId, String password) {
         drawer(R.id.sign_in_option_id);
         type(R.id.userid_edit_text_id, userId);
         type(R.id.password_edit_text_id, password);
         click(R.id.button_sign_in_id);
-        return activity;
     }
 
     protected Fragment visible() {

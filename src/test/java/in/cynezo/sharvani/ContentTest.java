@@ -54,10 +54,7 @@ public class ContentTest extends AppTestBase {
         message.put("message", "Hello admin");
         message.put("user", "RAVI01");
         dbSet("user_msgs/Admin_RAVI01/m1", message);
-        drawer(R.id.sign_in_option_id);
-        type(R.id.userid_edit_text_id, "ADMIN1");
-        type(R.id.password_edit_text_id, "admin123");
-        click(R.id.button_sign_in_id);
+        enterSignIn("ADMIN1", "admin123");
         click(R.id.fab_chat);
         assertTrue(visible() instanceof ChatUsersListFragment);
         clickText(view(R.id.chat_users_root_layout_id), "RAVI01");

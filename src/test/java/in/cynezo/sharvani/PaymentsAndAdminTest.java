@@ -46,9 +46,7 @@ public class PaymentsAndAdminTest extends AppTestBase {
         assertTrue(rows, rows.contains("01/12/2026\nRs. 4000"));
 
         drawer(R.id.sign_out_option_id);
-        type(R.id.userid_edit_text_id, "ADMIN1");
-        type(R.id.password_edit_text_id, "admin123");
-        click(R.id.button_sign_in_id);
+        enterSignIn("ADMIN1", "admin123");
         drawer(R.id.payment_options_id);
         assertEquals("No payment details to show", toast());
     }

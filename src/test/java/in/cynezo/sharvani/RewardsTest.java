@@ -60,10 +60,7 @@ public class RewardsTest extends AppTestBase {
         yesterday.put("reward_date", today());
         yesterday.put("reward_detail", "Event");
         dbSet("rewards/RAVI01/event", yesterday);
-        drawer(R.id.sign_in_option_id);
-        type(R.id.userid_edit_text_id, "RAVI01");
-        type(R.id.password_edit_text_id, "secret1");
-        click(R.id.button_sign_in_id);
+        enterSignIn("RAVI01", "secret1");
         assertEquals(1, dailyRewardsToday());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         drawer(R.id.home_option_id);
