@@ -14,6 +14,7 @@ public class OneSignal {
     }
 
     static NotificationOpenedHandler openedHandler;
+
     /** Tags target pushes on the push service, which is not rebuilt. */
     public static void sendTag(String key, String value) {
     }
