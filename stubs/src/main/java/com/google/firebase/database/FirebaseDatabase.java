@@ -231,8 +231,9 @@ public class FirebaseDatabase {
         ChildEventListener listener = (ChildEventListener) registration.listener;
         Map<String, Object> seen = registration.children;
         List<String> current = new ArrayList<>();
+        Iterable<DataSnapshot> children = snapshot.getChildren();
         String previous = null;
-        for (DataSnapshot child : snapshot.getChildren()) {
+        for (DataSnapshot child : children) {
             if (!seen.containsKey(child.getKey())) listener.onChildAdded(child, previous);
             else if (!seen.get(child.getKey()).equals(child.value)) listener.onChildChanged(child, previous);
             previous = child.getKey();
@@ -244,7 +245,7 @@ public class FirebaseDatabase {
             }
         }
         seen.clear();
-        for (DataSnapshot child : snapshot.getChildren()) seen.put(child.getKey(), child.value);
+        for (DataSnapshot child : children) seen.put(child.getKey(), child.value);
     }
 
     /** One listener on one query: value or child events, once or until removed. */
