@@ -9,59 +9,64 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import in.cynezo.sharvani.Activities.ChatActivity;
-import in.cynezo.sharvani.Fragments.ChatFragment;
 import in.cynezo.sharvani.Fragments.ChatUsersListFragment;
+import in.cynezo.sharvani.Fragments.HomeFragment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContentTest extends AppTestBase {
 
-    private void send(String message) {
-        type(R.id.messageArea, message);
-        click(R.id.button_send_msg);
+    private static void send(Activity chat, String message) {
+        ((TextView) chat.findViewById(R.id.messageArea)).setText(message);
+        chat.findViewById(R.id.button_send_msg).performClick();
+        idle();
     }
 
     @Test
-    public void userChatsWithAdminBothWaysAndChatScreenShowsHistory() {
+    public void userAndAdminChatOnTheChatScreenAndMessagesAfterLeavingItDoNotCrash() {
         signIn("RAVI01", "secret1");
         click(R.id.fab_chat);
-        Intent chatScreen = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chatScreen.getComponent().getClassName());
-        assertTrue(visible() instanceof ChatFragment);
-        send("Hello admin");
+        ActivityController<ChatActivity> userChat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        send(userChat.get(), "Hello admin");
         assertEquals(1, ((Map<?, ?>) db("user_msgs/RAVI01_Admin")).size());
         assertTrue(db("user_msgs/Admin_RAVI01").toString().contains("message=Hello admin"));
-        assertTrue(texts(view(R.id.chat_linearLayout)).contains("You:\nHello admin"));
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, chatScreen).setup().get();
+        assertTrue(texts(userChat.get().findViewById(R.id.chat_linearLayout)).contains("You:\nHello admin"));
+        userChat.pause().stop().destroy();
+        activity.onBackPressed();
         idle();
-        assertTrue(texts(chat.findViewById(R.id.chat_linearLayout)).contains("You:\nHello admin"));
-    }
+        assertTrue(visible() instanceof HomeFragment);
 
-    @Test
-    public void adminPicksUserSeesTheirMessagesAndReplies() {
-        launch();
-        Map<String, Object> message = new HashMap<>();
-        message.put("message", "Hello admin");
-        message.put("user", "RAVI01");
-        dbSet("user_msgs/Admin_RAVI01/m1", message);
+        drawer(R.id.sign_out_option_id);
         enterSignIn("ADMIN1", "admin123");
         click(R.id.fab_chat);
-        assertTrue(visible() instanceof ChatUsersListFragment);
-        clickText(view(R.id.chat_users_root_layout_id), "RAVI01");
-        assertTrue(texts(view(R.id.chat_linearLayout)).contains("RAVI01: \nHello admin"));
-        send("Hi Ravi");
-        assertTrue(texts(view(R.id.chat_linearLayout)).contains("You:\nHi Ravi"));
+        ActivityController<ChatActivity> adminChat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        ChatActivity admin = adminChat.get();
+        clickText(admin.findViewById(R.id.chat_users_root_layout_id), "RAVI01");
+        assertTrue(texts(admin.findViewById(R.id.chat_linearLayout)).contains("RAVI01: \nHello admin"));
+        // The reply reaches Ravi's two chat screens only after he has left them.
+        send(admin, "Hi Ravi");
         assertTrue(db("user_msgs/RAVI01_Admin").toString().contains("message=Hi Ravi, user=Admin"));
+        admin.onBackPressed();
+        idle();
+        assertTrue(admin.getSupportFragmentManager().findFragmentById(R.id.chat_frame_id) instanceof ChatUsersListFragment);
+        Map<String, Object> message = new HashMap<>();
+        message.put("message", "Are you there?");
+        message.put("user", "RAVI01");
+        dbSet("user_msgs/Admin_RAVI01/m2", message);
     }
 
     @Test

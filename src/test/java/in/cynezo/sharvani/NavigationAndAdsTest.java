@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 import in.cynezo.sharvani.Activities.AdsActivity;
 import in.cynezo.sharvani.Fragments.AboutUsFragment;
 import in.cynezo.sharvani.Fragments.HomeFragment;
+import in.cynezo.sharvani.Fragments.ManagePaymentsFragment;
 import in.cynezo.sharvani.Fragments.ServicesFragment;
 
 import static org.junit.Assert.*;
@@ -33,12 +34,12 @@ public class NavigationAndAdsTest extends AppTestBase {
         answerDialog(YES);
         assertTrue(activity.isFinishing());
 
-        launch();
-        drawer(R.id.services_option_id);
+        signIn("ADMIN1", "admin123");
+        drawer(R.id.manage_payments_option_id);
         controller.recreate();
         activity = controller.get();
         idle();
-        assertTrue(visible() instanceof ServicesFragment);
+        assertTrue(visible() instanceof ManagePaymentsFragment);
         shadowOf(activity).clickMenuItem(R.id.exit_action_id);
         assertTrue(activity.isFinishing());
     }

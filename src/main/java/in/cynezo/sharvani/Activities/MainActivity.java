@@ -1065,6 +1065,10 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 					return leavepg_item;
 				case "otherapps":
 					return otherapp_item;
+				case "managepayments":
+					return manage_payments_item;
+				case "giverewards":
+					return give_rewards_item;
 				default:
 					return null;
 			}
@@ -1099,6 +1103,10 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 			return "leavepg";
 		} else if (current_item.equals(otherapp_item)) {
 			return "otherapps";
+		} else if (current_item.equals(manage_payments_item)) {
+			return "managepayments";
+		} else if (current_item.equals(give_rewards_item)) {
+			return "giverewards";
 		} else
 			return null;
 	}

@@ -46,6 +46,7 @@ public class ChatFragment extends Fragment {
     private String receiver;
     private DatabaseReference ref1;
     private DatabaseReference ref2;
+    private ChildEventListener messages_listener;
     private View root_view;
     private ScrollView chat_scroll;
 
@@ -112,7 +113,7 @@ public class ChatFragment extends Fragment {
 
         // onChildAdded fires first for every stored message and then for each new one, so history
         // and live messages share this path.
-        ref1.addChildEventListener(new ChildEventListener() {
+        messages_listener = ref1.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String message= dataSnapshot.child("message").getValue(String.class);
@@ -203,5 +204,14 @@ public class ChatFragment extends Fragment {
         // Dismissed on pause so the dialog does not outlive the screen when the load is still
         // pending.
         dialog.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removed with the view, so a message that arrives after the chat is left draws nothing.
+        if (messages_listener != null) {
+            ref1.removeEventListener(messages_listener);
+        }
     }
 }
