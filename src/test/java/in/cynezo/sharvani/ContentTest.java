@@ -84,7 +84,8 @@ public class ContentTest extends AppTestBase {
     public void contactUsShowsDetailsAndOpensDialerMailMapsAndLinks() {
         launch();
         drawer(R.id.contact_option_id);
-        assertEquals("12 Main Road\n 9876500000\noffice@pg.example\n", texts((View) view(R.id.caller).getParent()));
+        assertEquals("12 Main Road\n 9876500000\noffice@pg.example\nMap\nFacebook\nTwitter\nInstagram\nYouTube\nPinterest\nGoogle+\n",
+                texts((View) view(R.id.caller).getParent()));
         String[][] taps = {{"caller", Intent.ACTION_DIAL, "tel:9876500000"}, {"emailus", Intent.ACTION_SENDTO, "mailto:office@pg.example"},
                 {"visitus", Intent.ACTION_VIEW, "http://maps.google.com/maps?q=loc:12.5,77.5 (Label which you want)"},
                 {"fb", Intent.ACTION_VIEW, "https://fb.example/pg"}, {"yt", Intent.ACTION_VIEW, "https://yt.example/pg"}};
