@@ -36,10 +36,14 @@ public class ConnectToPlaystore
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED :
                         Toast.makeText(context,"feature not available",Toast.LENGTH_SHORT).show();
+                        installReferrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE :
                         Toast.makeText(context,"connection can not established",Toast.LENGTH_SHORT).show();
+                        installReferrerClient.endConnection();
                         break;
+                    default :
+                        installReferrerClient.endConnection();
                 }
             }
             @Override public void onInstallReferrerServiceDisconnected() { }
@@ -60,8 +64,10 @@ public class ConnectToPlaystore
 
         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         final DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        // the referrer stays null when it could not be read
-        final String userId = referrer != null ? referrer.split("&")[0].split("=")[1] : null;
+        // the referrer stays null when it could not be read; an organic install or a referrer
+        // without a value names no user
+        String[] source = referrer != null ? referrer.split("&")[0].split("=") : new String[0];
+        final String userId = source.length == 2 && !referrer.contains("utm_medium=organic") ? source[1] : null;
 
         reference.child("Devices").addValueEventListener(new ValueEventListener() {
             @Override
@@ -72,7 +78,7 @@ public class ConnectToPlaystore
                     reference.child("Devices").child(androidId).setValue("1");
 
                     Log.e("broadcaster",String.valueOf(userId)) ;
-                    if (referrer!=null) {
+                    if (userId!=null) {
                         reference.child("Users").child(userId).addValueEventListener(new ValueEventListener() {
                             int installCount ;
                             @Override

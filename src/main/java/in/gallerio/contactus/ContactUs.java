@@ -33,12 +33,12 @@ public class ContactUs {
         this.Phone= (Long) data.get("Phone");
         this.Pintersert= (String) data.get("Pinterest");
         this.fb= (String) data.get("Fb");
-        // A coordinate stored as a whole number, such as 12, comes back as Long and fails this
-        // Double cast.
-        this.Latitude= (Double) data.get("latitude");
+        // A coordinate stored as a whole number, such as 12, comes back as Long, so either
+        // number type is read as a double.
+        this.Latitude= data.get("latitude") == null ? null : ((Number) data.get("latitude")).doubleValue();
         this.mail= (String) data.get("Mail");
         this.gp= (String) data.get("G+");
-        this.Longitude= (Double) data.get("Longitude");
+        this.Longitude= data.get("Longitude") == null ? null : ((Number) data.get("Longitude")).doubleValue();
         this.instragram= (String) data.get("Instagram");
         this.youtube= (String) data.get("Youtube");
         this.twitter= (String) data.get("Twitter");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -33,6 +34,7 @@ public class ContactUsFragment extends Fragment {
     ImageView twitterIcon;
     ImageView instagramIcon;
     LinearLayout callLayout;
+    ValueEventListener contact_listener;
 
     /**
      * The framework recreates fragments through this no-argument constructor.
@@ -66,16 +68,18 @@ public class ContactUsFragment extends Fragment {
         instagramIcon=(ImageView) view.findViewById(R.id.ig);
         callLayout=(LinearLayout) view.findViewById(R.id.caller);
 
-        // This listener stays attached and fires once with the current data, then again on every
-        // change. Each call rebuilds the model and rebinds every click listener.
-        FirebaseDatabase.getInstance().getReference().child("contact_us")
+        // This listener stays attached until onDestroyView and fires once with the current data,
+        // then again on every change. Each call rebuilds the model and rebinds every click
+        // listener.
+        contact_listener = FirebaseDatabase.getInstance().getReference().child("contact_us")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.d("dkk", "all value"+dataSnapshot.getValue());
-                        // An absent node gives null here, and the ContactUs constructor reads from
-                        // it directly.
+                        // An absent node gives null here, and the views are left as they are.
                         Map data = (Map<String, Object>) dataSnapshot.getValue();
+                        if (data == null)
+                            return;
                       // Final, so that the click listeners below capture this snapshot's values.
                       final ContactUs contactUs=new ContactUs(data);
                         Log.d("dk", "ph"+contactUs.getAddress());
@@ -206,15 +210,20 @@ public class ContactUsFragment extends Fragment {
 
                     }
 
-                    // Errors are ignored; the views keep whatever text and listeners they already
-                    // had.
+                    // On an error the views keep whatever text and listeners they already had.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
                     }
                 });
        return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference().child("contact_us").removeEventListener(contact_listener);
+        super.onDestroyView();
     }
 
     @Override

@@ -98,6 +98,17 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
+    public void contactUsReadsWholeNumberCoordinatesAndOutlivesARemovedNode() {
+        dbSet("contact_us/latitude", 12);
+        launch();
+        drawer(R.id.contact_option_id);
+        click(R.id.visitus);
+        assertEquals("http://maps.google.com/maps?q=loc:12.0,77.5 (Label which you want)", shadowOf(activity).getNextStartedActivity().getDataString());
+        dbSet("contact_us", null);
+        assertEquals("12 Main Road", ((TextView) view(R.id.visitus)).getText().toString());
+    }
+
+    @Test
     public void galleryGridLabelsImagesByGroupAndOpensFullPhoto() {
         launch();
         drawer(R.id.gallery_option_id);
@@ -106,6 +117,8 @@ public class ContentTest extends AppTestBase {
         assertEquals("Food\nRooms\nRooms\n", texts(grid));
         grid.getChildAt(1).findViewById(R.id.appImage).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        dbSet("gallery/Food/2", "http://127.0.0.1:9/f2.png");
+        assertEquals(4, grid.getAdapter().getCount());
     }
 
     @Test
@@ -122,6 +135,13 @@ public class ContentTest extends AppTestBase {
         assertEquals("Cafe One\nFood\nNavigate\n", texts(grid));
         grid.getChildAt(0).findViewById(R.id.getitnow_Button).performClick();
         assertEquals("google.navigation:q=12.9,77.6", shadowOf(activity).getNextStartedActivity().getDataString());
+        Map<String, Object> place = new HashMap<>();
+        place.put("Name", "Mart");
+        place.put("Location", "Main Road");
+        dbSet("near By/Shops/s1", place);
+        place.put("Name", "Bakery");
+        dbSet("near By/Food/n2", place);
+        assertEquals("Cafe One\nFood\nNavigate\nBakery\nFood\nNavigate\nMart\nShops\nNavigate\n", texts(grid));
 
         drawer(R.id.otherapps_option_id);
         grid = view(R.id.listview3);

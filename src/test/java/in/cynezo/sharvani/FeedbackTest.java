@@ -79,6 +79,23 @@ public class FeedbackTest extends AppTestBase {
         }
         assertTrue(to.toString(), to.toString().contains("feedback@pg.example") && to.toString().contains("dev@pg.example"));
         assertTrue(screen(activity).contains("Feedback sent"));
+
+        // A send that fails keeps the fields; a refused token sends nothing.
+        System.setProperty("gmail.smtp.port", "1");
+        type(R.id.title_feedback_edit_id, "Fan broken");
+        type(R.id.desc_feedback_edit_id, "The fan in room 101 stopped");
+        click(R.id.button2);
+        await(() -> screen(activity).contains("Feedback could not be sent"));
+        assertEquals("Fan broken", ((EditText) view(R.id.title_feedback_edit_id)).getText().toString());
+        idleFor(4000);
+        new AuthPreferences(activity).setToken(null);
+        shadowOf(accounts).addAccount(new Account("meera.pg@gmail.example", "com.google"));
+        click(R.id.button2);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "meera.pg@gmail.example"));
+        await(() -> screen(activity).contains("Google account access not granted"));
+        assertEquals(2, smtp.getReceivedMessages().length);
     }
 
     @Test

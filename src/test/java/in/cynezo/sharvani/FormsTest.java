@@ -32,7 +32,6 @@ public class FormsTest extends AppTestBase {
     public void leaveRequestNeedsDateAndSendsOneRequestWithIdDateAndReason() throws Exception {
         StubServer server = StubServer.get();
         signIn("RAVI01", "secret1");
-        dbSet("contact_us/api1", server.baseUrl().replace("paytmdetails/", "leave?m="));
         drawer(R.id.leave_pg_id);
         assertEquals("Your User ID : RAVI01", ((TextView) view(R.id.user_id)).getText().toString());
         type(R.id.reason_leave_pg, "Going home");
@@ -46,10 +45,15 @@ public class FormsTest extends AppTestBase {
         answerDialog(YES);
         String date = later.get(Calendar.DAY_OF_MONTH) + "/" + (later.get(Calendar.MONTH) + 1) + "/" + later.get(Calendar.YEAR);
         assertEquals(date, ((TextView) view(R.id.date_leave)).getText().toString());
+        type(R.id.reason_leave_pg, "Room #101 & home");
         click(R.id.submit_leave_button);
-        assertEquals("Leaving Request Sent", toast());
-        String expected = "GET /leave?m=Your User ID : RAVI01>Leave PG>" + date + ">Going home&end=1";
-        await(() -> requestsTo(server, expected) == 1);
+        await(() -> "Could not send leave request".equals(toast()));
+        assertEquals("Room #101 & home", ((TextView) view(R.id.reason_leave_pg)).getText().toString());
+
+        dbSet("contact_us/api1", server.baseUrl().replace("paytmdetails/", "leave?m="));
+        click(R.id.submit_leave_button);
+        String expected = "GET /leave?m=RAVI01>Leave PG>" + date + ">Room #101 & home&end=1";
+        await(() -> requestsTo(server, expected) == 1 && "Leaving Request Sent".equals(toast()));
         assertEquals("", ((TextView) view(R.id.reason_leave_pg)).getText().toString());
     }
 
@@ -85,6 +89,9 @@ public class FormsTest extends AppTestBase {
         click(R.id.pay);
         type(R.id.pay_amount, "0");
         click(R.id.pay);
+        type(R.id.pay_amount, "12.5");
+        click(R.id.pay);
+        assertEquals("Enter a whole amount", toast());
         Thread.sleep(300);
         assertEquals(before, requestsTo(server, "generateChecksum.php"));
 

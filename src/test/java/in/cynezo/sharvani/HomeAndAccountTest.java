@@ -16,7 +16,7 @@ import static org.junit.Assert.*;
 public class HomeAndAccountTest extends AppTestBase {
 
     @Test
-    public void homeShowsSlidesAndSignedOutRowsShaded() {
+    public void homeShowsSlidesAndSignedOutRowsShaded() throws Exception {
         launch();
         assertTrue(visible() instanceof HomeFragment);
         assertEquals(2, ((ViewPager) view(R.id.viewPager)).getAdapter().getCount());
@@ -26,6 +26,21 @@ public class HomeAndAccountTest extends AppTestBase {
         assertFalse(shown.contains("Rent due"));
         assertEquals(Color.DKGRAY, ((ColorDrawable) rows.getChildAt(2).getBackground()).getColor());
         assertNotEquals(Color.DKGRAY, ((ColorDrawable) rows.getChildAt(3).getBackground()).getColor());
+
+        // Once home is left, its slideshow stops.
+        final int[] turns = {0};
+        ViewPager slides = view(R.id.viewPager);
+        drawer(R.id.services_option_id);
+        idleFor(1000);
+        slides.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        Thread.sleep(3500);
+        idle();
+        assertEquals(0, turns[0]);
     }
 
     @Test

@@ -56,6 +56,10 @@ public class PaymentsAndAdminTest extends AppTestBase {
         signIn("ADMIN1", "admin123");
         drawer(R.id.manage_payments_option_id);
         assertTrue(texts(view(R.id.manage_payments_root_layout_id)).contains("RAVI01\n01/12/2026\nRs. 4000\nDecember"));
+        type(R.id.payment_amount_value_id, "5000");
+        click(R.id.submit_payment_button);
+        assertEquals("Select a user ID", toast());
+        assertNull(db("payment_history/SELECT"));
         pick(R.id.user_ids_spinner, "RAVI01");
         type(R.id.payment_amount_value_id, "5000");
         type(R.id.comment_edit, "January");
@@ -83,6 +87,10 @@ public class PaymentsAndAdminTest extends AppTestBase {
         assertNull(db("payment_notification/mine"));
         assertNotNull(db("payment_notification/other"));
         assertNotNull(db("payment_notification/seen"));
+        // A closed app leaves the next one for the next launch.
+        controller.pause().stop().destroy();
+        dbSet("payment_notification/later", map("notification_status", "pending", "for_user_id", "RAVI01"));
+        assertNotNull(db("payment_notification/later"));
     }
 
     @Test
@@ -106,12 +114,23 @@ public class PaymentsAndAdminTest extends AppTestBase {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "RAVI01"));
         idle();
         assertEquals(2, rows.getChildCount());
+        dbSet("users/uidNew", map("userid", "NEW001", "Name", "New One"));
+        assertEquals(3, rows.getChildCount());
+
+        Intent searched = new Intent(started).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "RAVI01");
+        ViewDetailActivity opened = Robolectric.buildActivity(ViewDetailActivity.class, searched).setup().get();
+        idle();
+        assertEquals(3, ((LinearLayout) opened.findViewById(R.id.view_detail_root_lay_id)).getChildCount());
     }
 
     @Test
     public void adminGivesRewardForPickedUserAndDate() {
         signIn("ADMIN1", "admin123");
         drawer(R.id.give_rewards_option_id);
+        type(R.id.id_reward_value, "300");
+        click(R.id.submit_reward_button);
+        assertEquals("Select a user ID", toast());
+        assertNull(db("rewards/SELECT"));
         pick(R.id.spinner_userids, "RAVI01");
         click(R.id.date_text_id);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -132,5 +151,9 @@ public class PaymentsAndAdminTest extends AppTestBase {
         String shown = texts(view(R.id.users));
         assertTrue(shown, shown.contains("Ravi Kumar\nUser ID: RAVI01\nRoom No: 101"));
         assertTrue(shown.contains("User ID: ADMIN1"));
+        dbSet("users/uidRavi/Room No", "102");
+        shown = texts(view(R.id.users));
+        assertEquals(shown, 1, shown.split("User ID: RAVI01").length - 1);
+        assertTrue(shown.contains("Room No: 102"));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import in.cynezo.sharvani.Activities.ProfilePhotoActivity;
 import in.cynezo.sharvani.Fragments.PersonalDetailFragment;
@@ -110,6 +111,17 @@ public class PersonalDetailsTest extends AppTestBase {
         assertEquals("Removed", toast());
         save();
         assertFalse(stored.exists());
+
+        // Removed, then a new file picked in the same edit: the new one is stored.
+        edit();
+        pictureAction(1);
+        pictureAction(0);
+        File pdf = new File(activity.getCacheDir(), "passport.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        idle();
+        save();
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(stored.toPath())));
     }
 
     @Test

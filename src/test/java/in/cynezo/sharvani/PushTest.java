@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -65,6 +66,16 @@ public class PushTest extends AppTestBase {
         View recycler = list.findViewById(R.id.notify_recycle);
         assertTrue(texts(recycler), texts(recycler).contains("Water off\nNo water on Sunday\n10:00"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.image_view).getVisibility());
+
+        // A push with no picture and no additional data is stored too, and the list shows each entry once.
+        deliver(new Intent().putExtra("json_payload", "{\"notificationID\":\"p9\",\"title\":\"Rent due\",\"body\":\"Pay by Friday\"}"));
+        recycler = list.findViewById(R.id.notify_recycle);
+        assertEquals("Water off\nNo water on Sunday\n10:00\nRent due\nPay by Friday\n\n", texts(recycler));
+        RecyclerView.Adapter adapter = ((RecyclerView) recycler).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) recycler, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.image_view).getVisibility());
     }
 
     private MainActivity openTapped() {

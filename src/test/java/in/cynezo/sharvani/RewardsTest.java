@@ -86,6 +86,13 @@ public class RewardsTest extends AppTestBase {
         idleFor(4000);
         assertTrue(db("rewards/RAVI01").toString().contains("reward_detail=Video Reward, reward_points=100"));
         assertTrue(((TextView) view(R.id.total_points)).getText().toString().contains("TOTAL: 1350 POINTS"));
+
+        // With no rewards anywhere yet, a watched video is still recorded.
+        dbSet("rewards", null);
+        drawer(R.id.rewards_option_id);
+        click(R.id.getRewards);
+        idleFor(4000);
+        assertTrue(String.valueOf(db("rewards/RAVI01")).contains("reward_detail=Video Reward"));
     }
 
     @Test

@@ -21,8 +21,8 @@ public class OSNotificationPayload {
         title = json.optString("title", null);
         body = json.optString("body", null);
         bigPicture = json.optString("bigPicture", null);
+        // null for a push sent without additional data
         additionalData = json.optJSONObject("additionalData");
-        if (additionalData == null) additionalData = new JSONObject();
     }
 
     public JSONObject toJSONObject() {

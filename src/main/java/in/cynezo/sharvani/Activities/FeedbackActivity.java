@@ -126,6 +126,9 @@ public class FeedbackActivity extends Fragment {
      */
     private class senmailAsync extends AsyncTask<Void, Void, Void> {
 
+        // Set only when both mails went out.
+        private boolean sent;
+
         protected Void sendMailInBackground(Void... args) {
 
             try {
@@ -134,6 +137,7 @@ public class FeedbackActivity extends Fragment {
                 sender.sendMail(title, description, authPreferences.getUser(), authPreferences.getToken(), mail_id);
 
                 sender.sendMail(title, description, authPreferences.getUser(), authPreferences.getToken(), developer_mail);
+                sent = true;
                 Log.v("FeedbackMail", "sent mail " + authPreferences.getUser());
             } catch (Exception e) {
                 Log.e("SendMail", e.getMessage(), e);
@@ -148,13 +152,16 @@ public class FeedbackActivity extends Fragment {
             // Snackbar.make throws IllegalArgumentException when it finds no suitable parent, for
             // example when getView() is null after the view is destroyed; that case is swallowed.
             try {
-                Snackbar.make(getView(), "Feedback sent", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), sent ? "Feedback sent" : "Feedback could not be sent", Snackbar.LENGTH_LONG).show();
             } catch (IllegalArgumentException ignored) {
 
             }
 
-            title_edit.setText("");
-            description_edit.setText("");
+            // A failed send keeps the fields for another try.
+            if (sent) {
+                title_edit.setText("");
+                description_edit.setText("");
+            }
 
         }
 
@@ -378,8 +385,9 @@ public class FeedbackActivity extends Fragment {
                 }
             } catch (Exception e) {
                 // Any failure, including the user refusing or the operation being cancelled, is
-                // rethrown and crashes the app.
-                throw new RuntimeException(e);
+                // reported and nothing is sent.
+                Log.e("FeedbackMail", "No token", e);
+                Snackbar.make(getView(), "Google account access not granted", Snackbar.LENGTH_LONG).show();
             }
         }
     }

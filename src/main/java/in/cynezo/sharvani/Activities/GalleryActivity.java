@@ -29,6 +29,8 @@ import com.google.firebase.database.ValueEventListener;
 import in.cynezo.sharvani.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Fragment showing the images under "gallery", each labelled with the key of its parent group.
@@ -44,6 +46,7 @@ public class GalleryActivity extends Fragment {
     private AdView mAdView;
     RelativeLayout footer;
     ScrollView scrollView;
+    private HashMap<String, ValueEventListener> group_listeners = new HashMap<>();
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -102,20 +105,25 @@ public class GalleryActivity extends Fragment {
 
                     final String infoText = child.getKey();
                     Log.i("InfoText", infoText);
-                    // A persistent listener per group: each later change to a group appends its
-                    // images again without removing the earlier ones, so entries are duplicated.
-                    rootRef.child("gallery").child(infoText).addValueEventListener(new ValueEventListener() {
+                    // A persistent listener per group, removed in onDestroyView: each later change
+                    // to a group lists its images again in place of the earlier ones.
+                    group_listeners.put(infoText, rootRef.child("gallery").child(infoText).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
+                            int at = picture_text.indexOf(infoText) < 0 ? picture_text.size() : picture_text.indexOf(infoText);
+                            while (picture_text.remove(infoText)) {
+                                pictures_images.remove(at);
+                            }
+                            adapter.notifyDataSetChanged();
                             for (DataSnapshot curChild : dataSnapshot.getChildren()) {
 
                                 String imageUrl = curChild.getValue().toString();
                                 Log.i("InfoText", imageUrl);
                                 // Both lists are appended together so that index i in each refers
                                 // to the same picture.
-                                pictures_images.add(imageUrl);
-                                picture_text.add(infoText);
+                                pictures_images.add(at, imageUrl);
+                                picture_text.add(at++, infoText);
                                 adapter.notifyDataSetChanged();
 
                             }
@@ -126,7 +134,7 @@ public class GalleryActivity extends Fragment {
                         public void onCancelled(DatabaseError databaseError) {
 
                         }
-                    });
+                    }));
 
                 }
             }
@@ -148,6 +156,9 @@ public class GalleryActivity extends Fragment {
 
     @Override
     public void onDestroyView() {
+        for (Map.Entry<String, ValueEventListener> entry : group_listeners.entrySet()) {
+            rootRef.child("gallery").child(entry.getKey()).removeEventListener(entry.getValue());
+        }
         System.gc();
         super.onDestroyView();
     }

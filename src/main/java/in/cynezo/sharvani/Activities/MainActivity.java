@@ -138,6 +138,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 			personal_details_item, sign_out_item, sign_in_item, complaints_item, feedback_item, gallery_item, home_item,
 			ads_item, nearby_item, rate_us_item, otherapp_item, rewards_item, viewdetails_item, refer_and_earn_item, give_rewards_item, current_item, edit_menu_item, leavepg_item, all_user;
 	private DatabaseReference root_ref;
+	private ValueEventListener notification_listener;
 	private DatabaseReference users_ref;
 	private in.cynezo.sharvani.Fragments.PersonalDetailFragment pers_det_frag;
 	private ImageView nav_head_imgview;
@@ -778,6 +779,15 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (notification_listener != null)
+			root_ref.child("payment_notification").removeEventListener(notification_listener);
+		// The last progress dialog holds the context of its screen.
+		dialog = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Central router. It starts from a HomeFragment with the app name as title and current_home
 	 * false, then the switch swaps in the chosen screen. Branches that launch another activity or
@@ -912,11 +922,13 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 		// Popping the previous entry before committing keeps drawer navigation from deepening the
 		// back stack. commitAllowingStateLoss lets routing happen after state has been saved. An
-		// IllegalStateException here is swallowed, so the screen stays as it was.
+		// IllegalStateException here is swallowed, so the screen, title and edit action stay as
+		// they were.
 		try {
 			fragment_manager.popBackStack();
 			fragmentTransaction.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
+			return;
 		}
 		try {
 			getSupportActionBar().setTitle(title_str);
@@ -995,7 +1007,11 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 	 * per run.
 	 */
 	private void checkForNotifications(final String string) {
-		root_ref.child("payment_notification").addValueEventListener(new ValueEventListener() {
+		// The auth listener runs this on every start and sign-in; the listener added before is
+		// replaced, and the last one is removed in onDestroy.
+		if (notification_listener != null)
+			root_ref.child("payment_notification").removeEventListener(notification_listener);
+		notification_listener = root_ref.child("payment_notification").addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {

@@ -68,9 +68,8 @@ public class NearbyAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
 
-                // Asks Google Maps to start navigation to the location text. The text is put into
-                // the URI without encoding.
-                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + location);
+                // Asks Google Maps to start navigation to the location text, encoded for the URI.
+                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(location, ","));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 // When Maps is not installed the tap does nothing.

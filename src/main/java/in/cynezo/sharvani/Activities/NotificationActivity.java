@@ -21,14 +21,17 @@ public class NotificationActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     NotificationAdapter adapter;
+    ValueEventListener notification_listener;
 
     private void getNotification() {
 
-        // A persistent listener that never clears the adapter, so each data change adds the whole
-        // list again.
-        FirebaseDatabase.getInstance().getReference().child("Notification").addValueEventListener(new ValueEventListener() {
+        // A persistent listener, removed in onDestroy. Each data change lists the whole node in a
+        // fresh adapter.
+        notification_listener = FirebaseDatabase.getInstance().getReference().child("Notification").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                adapter = new NotificationAdapter(NotificationActivity.this);
+                recyclerView.setAdapter(adapter);
 
                 for (DataSnapshot snap :dataSnapshot.getChildren()){
                     NotificationTicket ticket = new NotificationTicket();
@@ -86,5 +89,11 @@ public class NotificationActivity extends AppCompatActivity {
 
         getNotification();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference().child("Notification").removeEventListener(notification_listener);
+        super.onDestroy();
     }
 }

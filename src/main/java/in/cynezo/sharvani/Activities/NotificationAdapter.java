@@ -46,11 +46,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.bodyView.setText(tickets.get(position).getMessageBody());
         holder.timeView.setText(tickets.get(position).getTime());
 
-        // Visibility is set only when an image exists, so a recycled holder that showed an image
-        // keeps it for a ticket without one.
+        // A recycled holder that showed an image hides it for a ticket without one.
         if (tickets.get(position).getImageUrl() != null) {
             Glide.with(context).load(tickets.get(position).getImageUrl()).into(holder.imageView);
             holder.imageView.setVisibility(View.VISIBLE);
+        } else {
+            holder.imageView.setVisibility(View.GONE);
         }
 
     }

@@ -33,6 +33,9 @@ import com.google.firebase.database.ValueEventListener;
 
 import in.cynezo.sharvani.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ViewDetailActivity extends AppCompatActivity {
     private ProgressBar progress_bar;
     private DatabaseReference root_ref = FirebaseDatabase.getInstance().getReference();
@@ -47,6 +50,8 @@ public class ViewDetailActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     RelativeLayout footerLayout;
     private LinearLayout tooper;
+    private ChildEventListener users_listener;
+    private HashMap<ChildEventListener, DatabaseReference> payment_listeners = new HashMap<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,8 +95,9 @@ public class ViewDetailActivity extends AppCompatActivity {
             tooper.setLayoutParams(layoutParams);
         }
 
-        // Every launch lists all users, and a search intent then triggers the same listing again.
-        search();
+        // Every launch lists all users once: a search intent does the listing itself.
+        if(!Intent.ACTION_SEARCH.equals(getIntent().getAction()))
+            search();
         handleIntent(getIntent());
     }
     private void handleIntent(Intent intent){
@@ -102,6 +108,8 @@ public class ViewDetailActivity extends AppCompatActivity {
         }
     }
     private void search(){
+        // The listeners of an earlier listing are removed first, so each user is listed once.
+        removeListeners();
         Query userNode_query = root_ref.child("users").orderByChild("userid");
         // A child listener never fires when the users node is empty. This one-time read is the
         // only place the empty case is reported and the progress bar is hidden.
@@ -119,7 +127,7 @@ public class ViewDetailActivity extends AppCompatActivity {
 
             }
         });
-        userNode_query.addChildEventListener(new ChildEventListener() {
+        users_listener = userNode_query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                 // Any arriving child means there is data, so the spinner is hidden on the first
@@ -158,9 +166,11 @@ public class ViewDetailActivity extends AppCompatActivity {
                 }
                 final LinearLayout payment_root_layout = (LinearLayout) current_detail.findViewById(R.id.payment_layout_id);
                 final TextView title = (TextView) current_detail.findViewById(R.id.view_detail_key_PaymentDetails);
-                // Payments are stored under payment_history/<userid>. The listener stays attached,
-                // so payments added later are also appended to this row.
-                root_ref.child("payment_history").child(dataSnapshot.child("userid").getValue(String.class)).addChildEventListener(new ChildEventListener() {
+                // Payments are stored under payment_history/<userid>. The listener stays attached
+                // until the next listing or onDestroy, so payments added later are also appended
+                // to this row.
+                final DatabaseReference payments_ref = root_ref.child("payment_history").child(dataSnapshot.child("userid").getValue(String.class));
+                payment_listeners.put(payments_ref.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot_sub, String s) {
                         // A payment row is shown only when its payment_userid matches the userid
@@ -199,7 +209,7 @@ public class ViewDetailActivity extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }), payments_ref);
                 root_layout.addView(current_detail);
                 count1++;
             }
@@ -227,6 +237,21 @@ public class ViewDetailActivity extends AppCompatActivity {
     }
     private void searchId(String id){
         search();
+    }
+
+    private void removeListeners(){
+        if(users_listener!=null)
+            root_ref.child("users").orderByChild("userid").removeEventListener(users_listener);
+        for(Map.Entry<ChildEventListener, DatabaseReference> entry : payment_listeners.entrySet()){
+            entry.getValue().removeEventListener(entry.getKey());
+        }
+        payment_listeners.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        removeListeners();
+        super.onDestroy();
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
@@ -62,8 +63,8 @@ public class AboutUsFragment extends Fragment {
 
             dRef = FirebaseDatabase.getInstance().getReference();
 
-            // The loading dialog stays up until the single "about_us" read returns; it is
-            // dismissed only in onDataChange, so a cancelled read leaves it showing.
+            // The loading dialog stays up until the single "about_us" read returns or is
+            // cancelled.
             materialDialog= MainActivity.showDialog("Loading...",getActivity());
             materialDialog.show();
 
@@ -131,7 +132,8 @@ public class AboutUsFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    materialDialog.dismiss();
+                    Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
                 }
             });
 

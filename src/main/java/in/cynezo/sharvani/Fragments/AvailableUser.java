@@ -28,14 +28,17 @@ public class AvailableUser extends Fragment {
 
     RecyclerView usersRecyclerView;
     UsersAdapter usersAdapter;
+    ValueEventListener users_listener;
 
     public void getData(){
-        // This is a continuous listener, so each change to "users" calls onDataChange again and
-        // re-adds every user through addData; nothing clears the adapter first.
-        FirebaseDatabase.getInstance().getReference().child("users").addValueEventListener(new ValueEventListener() {
+        // This is a continuous listener, removed in onDestroyView, so each change to "users" calls
+        // onDataChange again and lists every user in a fresh adapter through addData.
+        users_listener = FirebaseDatabase.getInstance().getReference().child("users").addValueEventListener(new ValueEventListener() {
             UserDetails userDetails;
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                usersAdapter = new UsersAdapter(getActivity());
+                usersRecyclerView.setAdapter(usersAdapter);
                 for(DataSnapshot d:dataSnapshot.getChildren()){
                     if(d.getValue()==null)
                         continue;
@@ -85,5 +88,11 @@ public class AvailableUser extends Fragment {
         getData();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference().child("users").removeEventListener(users_listener);
+        super.onDestroyView();
     }
 }

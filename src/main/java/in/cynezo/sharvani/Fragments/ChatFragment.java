@@ -68,8 +68,14 @@ public class ChatFragment extends Fragment {
         msg_box.setBackgroundResource(pos == 1 ? R.drawable.chat_rounded_corner1 : R.drawable.chat_rounded_corner2);
 
         root_layout.addView(msg_box);
-        // Scrolls to the bottom so the newest message, appended last, stays in view.
-        chat_scroll.fullScroll(chat_scroll.FOCUS_DOWN);
+        // Scrolls to the bottom once the new box is laid out, so the newest message, appended
+        // last, stays in view.
+        chat_scroll.post(new Runnable() {
+            @Override
+            public void run() {
+                chat_scroll.fullScroll(chat_scroll.FOCUS_DOWN);
+            }
+        });
     }
 
     private boolean isNetworkAvailable() {

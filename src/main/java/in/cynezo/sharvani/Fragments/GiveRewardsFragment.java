@@ -105,14 +105,14 @@ public class GiveRewardsFragment extends Fragment implements View.OnClickListene
                 if(i==0)
                     Toast.makeText(getActivity(),"No items to show",Toast.LENGTH_SHORT).show();
 
-                dialog.hide();
+                dialog.dismiss();
 
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
-                dialog.hide();
+                dialog.dismiss();
                 Toast.makeText(getActivity(),"Could not fetch data",Toast.LENGTH_SHORT).show();
 
             }
@@ -130,6 +130,12 @@ public class GiveRewardsFragment extends Fragment implements View.OnClickListene
         submit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+
+                // Until the IDs are loaded and one is picked, only the "SELECT" placeholder is there.
+                if (useridSpinner == null || useridSpinner.getSelectedItemPosition() == 0) {
+                    Toast.makeText(getActivity(), "Select a user ID", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 MaterialDialog dialog=new MaterialDialog.Builder(getActivity()).progress(true,100).content("Saving...").show();
 

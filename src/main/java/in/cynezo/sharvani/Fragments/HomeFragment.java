@@ -68,6 +68,7 @@ public class HomeFragment extends Fragment
     Timer slideTimer;
     Handler handler;
     Runnable slideRunnable;
+    ValueEventListener images_listener;
 
 
     private MaterialDialog dialog;
@@ -269,7 +270,8 @@ private ChatWithAdminListener activity_listener;
                     final DatabaseReference rewards_ref = FirebaseDatabase.getInstance().getReference();
 
 
-                    rewards_ref.child("rewards").child(stri).addValueEventListener(new ValueEventListener() {
+                    // Read once per visit: a reward is due when none dated today is found.
+                    rewards_ref.child("rewards").child(stri).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -323,7 +325,7 @@ private ChatWithAdminListener activity_listener;
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -460,9 +462,19 @@ private ChatWithAdminListener activity_listener;
         dialog.dismiss();
     }
 
+    // The slideshow timer and the images listener live as long as the view.
+    @Override
+    public void onDestroyView() {
+        slideTimer.cancel();
+        handler.removeCallbacks(slideRunnable);
+        if (images_listener != null)
+            root_ref.child("home").child("images").removeEventListener(images_listener);
+        super.onDestroyView();
+    }
+
     public void showImages(){
 
-        root_ref.child("home").child("images").addValueEventListener(new ValueEventListener() {
+        images_listener = root_ref.child("home").child("images").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 pictures_images.clear();

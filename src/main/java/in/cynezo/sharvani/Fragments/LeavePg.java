@@ -38,10 +38,11 @@ import in.cynezo.sharvani.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Fragment for sending a leave request; the date picker only allows dates at least 15 days ahead,
@@ -53,6 +54,7 @@ public class LeavePg extends Fragment {
     public EditText reason_edit;
     public String date, reason;
     public String api1="", api2="";
+    private String userid;
     public DatabaseReference dRef = FirebaseDatabase.getInstance().getReference();
     public Button submitButton;
     public MaterialDialog dialog;
@@ -95,35 +97,24 @@ public class LeavePg extends Fragment {
                 LeavePg.DownloadTask task = new LeavePg.DownloadTask();
 
                 try{
-                    // The date and reason go into the URL unencoded, so any characters in them
-                    // reach the server as typed. The user ID is the full label text set in
-                    // onCreateView, including its "Your User ID : " prefix.
-                    String url = api1+user_id.getText().toString()+">"+"Leave PG"+">"+date+">"+reason+api2;
-                    // get() blocks the calling thread until the background download finishes. The
-                    // result is not used.
-                    String result = (String) task.execute(new String[]{url}).get();
+                    // The user ID read in onCreateView, "Leave PG", the date and the reason are
+                    // joined by ">" and sent as one URL-encoded value. The download reports its
+                    // result in onPostExecute.
+                    String url = api1+URLEncoder.encode(userid+">"+"Leave PG"+">"+date+">"+reason, "UTF-8").replace("+", "%20")+api2;
+                    task.execute(new String[]{url});
 
                 }
-                catch (InterruptedException e) {
+                catch (UnsupportedEncodingException e) {
                     System.out.print(e.getMessage());
-                }catch (ExecutionException e){
-                    System.out.println(e.getMessage());
                 }
 
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getActivity(), "Could not send leave request", Toast.LENGTH_LONG).show();
             }
         });
-
-        // This runs as soon as the listener is registered, before the database read or the HTTP
-        // call has finished. The toast therefore shows, and the fields clear, even if sending
-        // later fails.
-        Toast.makeText(getActivity(), "Leaving Request Sent", Toast.LENGTH_LONG).show();
-        date_edit.setText("");
-        reason_edit.setText("");
 
     }
 
@@ -160,8 +151,22 @@ public class LeavePg extends Fragment {
                 return result;
             } catch (IOException e) {
                 Log.i("Exception", e.toString());
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return "Failed";
+        }
+
+        // Only a completed download counts as sent; on failure the fields are kept for a retry.
+        @Override
+        protected void onPostExecute(Object result) {
+            if ("Failed".equals(result)) {
+                Toast.makeText(date_edit.getContext(), "Could not send leave request", Toast.LENGTH_LONG).show();
+                return;
+            }
+            Toast.makeText(date_edit.getContext(), "Leaving Request Sent", Toast.LENGTH_LONG).show();
+            date_edit.setText("");
+            reason_edit.setText("");
         }
     }
 
@@ -246,6 +251,7 @@ public class LeavePg extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String useridVar = dataSnapshot.getValue(String.class);
+                userid = useridVar;
                 user_id.setText("Your User ID : "+useridVar);
                 dialog.hide();
 

@@ -66,6 +66,7 @@ public class ManagePaymentsFragment extends Fragment {
     }
 
     private Spinner useridSpinner;
+    private ChildEventListener history_listener;
     /**
      * Fills the user ID spinner from the keys of "userid_maps_email" and wires the submit button.
      * It must run after rootView is inflated.
@@ -77,7 +78,7 @@ public class ManagePaymentsFragment extends Fragment {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     List<String> emails = new ArrayList<String>();
                     // "SELECT" at index 0 is a placeholder, so count tracks only the real IDs.
-                    // Submitting with it still selected writes under "SELECT".
+                    // Submitting with it still selected is refused.
                     emails.add("SELECT");
                     int count=0;
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -115,6 +116,10 @@ public class ManagePaymentsFragment extends Fragment {
         submit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (useridSpinner == null || useridSpinner.getSelectedItemPosition() == 0) {
+                    Toast.makeText(getActivity(), "Select a user ID", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                         .progress(true, 100)
                         .content("Saving...")
@@ -240,11 +245,12 @@ public class ManagePaymentsFragment extends Fragment {
 
         // Each child of payment_history is one user's node. Its key is read again once, and a row
         // is added for every payment under it. Rows are only appended, so a change or a second
-        // load adds rows without removing old ones.
-        FirebaseDatabase.getInstance().getReference().child("payment_history").orderByChild("time_stamp").addChildEventListener(new ChildEventListener() {
+        // load adds rows without removing old ones. The listener is removed in onDestroyView.
+        history_listener = FirebaseDatabase.getInstance().getReference().child("payment_history").orderByChild("time_stamp").addChildEventListener(new ChildEventListener() {
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChild) {
                 String payment_key = dataSnapshot.getKey();
-                FirebaseDatabase.getInstance().getReference().child("payment_history").child(payment_key).addListenerForSingleValueEvent(new ValueEventListener() {
+                // time_stamp is the negated save time, so ordering by it lists the newest first.
+                FirebaseDatabase.getInstance().getReference().child("payment_history").child(payment_key).orderByChild("time_stamp").addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -296,4 +302,9 @@ public class ManagePaymentsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference().child("payment_history").orderByChild("time_stamp").removeEventListener(history_listener);
+        super.onDestroyView();
+    }
 }

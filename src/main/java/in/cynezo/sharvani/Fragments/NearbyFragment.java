@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -29,6 +30,8 @@ import in.cynezo.sharvani.Activities.NearbyAdapter;
 import in.cynezo.sharvani.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Grid of nearby places read from the "near By" node, with keys, names, locations and images kept
@@ -49,6 +52,8 @@ public class NearbyFragment extends Fragment {
     ArrayList<String> images = new ArrayList<String>();
     ArrayList<String> locations = new ArrayList<String>();
     ArrayList<String> names = new ArrayList<String>();
+    ChildEventListener category_listener;
+    HashMap<String, ValueEventListener> entry_listeners = new HashMap<>();
     public NearbyFragment() {
 
     }
@@ -102,21 +107,22 @@ public class NearbyFragment extends Fragment {
         gv.setAdapter(adapter);
 
         final DatabaseReference nearByRef = databaseRef.child("near By");
-        nearByRef.addChildEventListener(new ChildEventListener() {
+        // Both kinds of listener are removed in onDestroyView.
+        category_listener = nearByRef.addChildEventListener(new ChildEventListener() {
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChild) {
-                // The lists are cleared each time a category is added. Entries from earlier
-                // categories are dropped when a later one arrives, though their value listeners
-                // stay attached and append again on any change.
-                keys.clear();
-                names.clear();
-                locations.clear();
-                images.clear();
                 final String key = dataSnapshot.getKey();
-                // This is a persistent listener, so every update to the category appends its
-                // entries again without clearing them first, which can duplicate rows.
-                nearByRef.child(key).addValueEventListener(new ValueEventListener() {
+                // This is a persistent listener, so every update to the category lists its
+                // entries again in place of the ones it listed before.
+                entry_listeners.put(key, nearByRef.child(key).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        int at = keys.indexOf(key) < 0 ? keys.size() : keys.indexOf(key);
+                        while (keys.remove(key)) {
+                            names.remove(at);
+                            locations.remove(at);
+                            images.remove(at);
+                        }
+                        adapter.notifyDataSetChanged();
                         for(final DataSnapshot snapshot : dataSnapshot.getChildren()){
 
                             // Description is read but not passed to the adapter.
@@ -126,18 +132,19 @@ public class NearbyFragment extends Fragment {
                             String img = snapshot.child("Image").getValue(String.class);
                             // Every entry in a category stores the category's key, not its own
                             // key.
-                            keys.add(key);
-                            names.add(name);
-                            locations.add(location);
-                            images.add(img);
+                            keys.add(at, key);
+                            names.add(at, name);
+                            locations.add(at, location);
+                            images.add(at++, img);
                             adapter.notifyDataSetChanged();
                         }
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // Failed to read value
+                        Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
             }
 
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChild) {
@@ -156,5 +163,14 @@ public class NearbyFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        databaseRef.child("near By").removeEventListener(category_listener);
+        for (Map.Entry<String, ValueEventListener> entry : entry_listeners.entrySet()) {
+            databaseRef.child("near By").child(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        super.onDestroyView();
+    }
 
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
@@ -41,6 +42,7 @@ public class OtherAppFragment extends Fragment {
     ArrayList<String> imageUrls;
 
     MaterialDialog progressDialog;
+    ValueEventListener apps_listener;
     private AdView mAdView;
     RelativeLayout footerLayout;
 
@@ -63,8 +65,7 @@ public class OtherAppFragment extends Fragment {
         ((DrawerLocker) getActivity()).setDrawerEnabled(true);
         View rootView = inflater.inflate(R.layout.fragment_other_app, container,
                 false);
-        // The dialog is dismissed only in onDataChange, so if the read is cancelled it stays on
-        // screen.
+        // The dialog is dismissed when the read returns or is cancelled.
         progressDialog = MainActivity.showDialog("Loading...", getActivity());
         progressDialog.show();
         GridView gridView = (GridView) rootView.findViewById(R.id.listview3);
@@ -114,9 +115,9 @@ public class OtherAppFragment extends Fragment {
         }
         final ArrayAdapter adapter = new OtherAppAdapter(getActivity(), descriptions, names, urls, imageUrls);
         gridView.setAdapter(adapter);
-        // addValueEventListener keeps firing on every change to "Our Apps", and the listener is
-        // never removed in this class.
-        databaseRoot.child("Our Apps").addValueEventListener(new ValueEventListener() {
+        // addValueEventListener keeps firing on every change to "Our Apps" until onDestroyView
+        // removes the listener.
+        apps_listener = databaseRoot.child("Our Apps").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The lists are cleared before refilling so that each change replaces the grid
@@ -125,6 +126,7 @@ public class OtherAppFragment extends Fragment {
                 names.clear();
                 urls.clear();
                 imageUrls.clear();
+                adapter.notifyDataSetChanged();
                 // All four lists get one entry per child in the same order, so index i refers to
                 // one app; a missing field adds null rather than being skipped.
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
@@ -143,10 +145,17 @@ public class OtherAppFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
             }
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        databaseRoot.child("Our Apps").removeEventListener(apps_listener);
+        super.onDestroyView();
     }
 }

@@ -59,6 +59,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PayNowFragment extends Fragment implements PaytmPaymentTransactionCallback {
     private EditText txn;
     private int txnamount;
+    private ValueEventListener details_listener;
     Paytm paytmOrder;
     private TextView about,contact,products,terms,privacy,returns,aftercontact,afterabout,afterproducts;
     /**
@@ -92,11 +93,16 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Integer.parseInt throws NumberFormatException on text that is not a whole number
-                // or is out of int range, for example "12.5" or "99999999999". Zero or a negative
-                // amount starts no payment.
+                // Text that is not a whole number or is out of int range, for example "12.5" or
+                // "99999999999", is refused with a toast. Zero or a negative amount starts no
+                // payment.
                 if((txn.getText()!=null)&&!txn.getText().toString().equals("")) {
-                    txnamount = Integer.parseInt(txn.getText().toString());
+                    try {
+                        txnamount = Integer.parseInt(txn.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Enter a whole amount", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if(txnamount>0){
                         generateCheckSum();
                     }
@@ -173,9 +179,9 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
             }
         });
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
-        // This is a persistent listener; each change rewrites the links and texts. getValue() is
-        // null for a missing child, so toString() then throws.
-        databaseReference.child("PaytmDetails").addValueEventListener(new ValueEventListener() {
+        // This is a persistent listener, removed in onDestroyView; each change rewrites the links
+        // and texts. getValue() is null for a missing child, so toString() then throws.
+        details_listener = databaseReference.child("PaytmDetails").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                String about = dataSnapshot.child("ABOUT_US").getValue().toString();
@@ -198,8 +204,19 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
     }
 
     @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference().child("PaytmDetails").removeEventListener(details_listener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onTransactionResponse(Bundle inResponse) {
-        Toast.makeText(getActivity().getApplicationContext(),"Transaction completed",Toast.LENGTH_LONG).show();
+        // Paytm's STATUS is TXN_SUCCESS only for a completed payment; a failed or pending one
+        // shows Paytm's message.
+        if ("TXN_SUCCESS".equals(inResponse.getString("STATUS")))
+            Toast.makeText(getActivity().getApplicationContext(),"Transaction completed",Toast.LENGTH_LONG).show();
+        else
+            Toast.makeText(getActivity().getApplicationContext(),"Transaction not completed: "+inResponse.getString("RESPMSG"),Toast.LENGTH_LONG).show();
 
     }
 
@@ -270,11 +287,15 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
                 paytm.getCallBackUrl(),
                 paytm.getIndustryTypeId()
         );
-        // response.body() is null on a non-2xx reply, so getChecksumHash() would throw here. A
-        // failure is only logged, so the user sees no message.
+        // response.body() is null on a non-2xx reply, which is told to the user. A failure is only
+        // logged, so the user sees no message.
         call.enqueue(new Callback<Checksum>() {
                          @Override
                          public void onResponse(Call<Checksum> call, Response<Checksum> response) {
+                             if (response.body() == null) {
+                                 Toast.makeText(getActivity(), "Could not start payment", Toast.LENGTH_LONG).show();
+                                 return;
+                             }
                              Log.e("PaytmLog", "response is got" + response.body().getChecksumHash());
                              //initializing the paytm payment.
                              initializePaytmPayment(response.body().getChecksumHash(), paytm);
@@ -405,6 +426,8 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
             }catch(IOException e){
                 Log.i("Exception",e.toString());
                 return "Failed";
+            }finally{
+                if(connection!=null) connection.disconnect();
             }
         }
 

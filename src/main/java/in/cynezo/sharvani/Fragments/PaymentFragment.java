@@ -82,7 +82,7 @@ public class PaymentFragment extends Fragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getChildrenCount() == 0) {
-                            Toast.makeText(getActivity().getApplicationContext(), "No payment details to show", Toast.LENGTH_LONG)
+                            Toast.makeText(inflater.getContext(), "No payment details to show", Toast.LENGTH_LONG)
                                     .show();
                         }
                         else {
@@ -114,13 +114,13 @@ public class PaymentFragment extends Fragment {
 
                             }
                         }
-                        dialog.hide();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        dialog.hide();
-                        Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                        Toast.makeText(inflater.getContext(), "Could not fetch data", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -128,8 +128,8 @@ public class PaymentFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                dialog.hide();
-                Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+                Toast.makeText(inflater.getContext(), "Could not fetch data", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -186,5 +186,11 @@ public class PaymentFragment extends Fragment {
         }
         refreshView(inflater, uid);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
     }
 }

@@ -374,6 +374,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                             options.inSampleSize = calculateInSampleSize(options, 105, 135);
                             options.inJustDecodeBounds = false;
                             passpic_bmp = BitmapFactory.decodeFile(localFile.getPath(), options);
+                            localFile.delete();
 
                             // A null decode means the stored object is not a bitmap. It is then
                             // treated as a PDF: the image is hidden and a small label is shown.
@@ -392,6 +393,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                 // default image. Only the ID-proof callbacks close the loading dialog.
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    localFile.delete();
                 }
             });
         } catch (IOException e) {
@@ -413,6 +415,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                             options.inSampleSize = calculateInSampleSize(options, 105, 135);
                             options.inJustDecodeBounds = false;
                             idproof_bmp = BitmapFactory.decodeFile(localFile.getPath(), options);
+                            localFile.delete();
 
                             if (idproof_bmp != null) {
                                 handlePhoto(PICK_ID_PROOF);
@@ -430,6 +433,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    localFile.delete();
                     dialog.hide();
                 }
             });
@@ -867,6 +871,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
 
             if (requestCode == PICK_PASS_PIC){
                 pass_pic_picked=true;
+                pass_pic_removed=false;
                 try{
                     Uri imageUri = data.getData();
                     // Two streams are opened on the same Uri. One is used up by the decode test,
@@ -875,6 +880,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                     pass_pic_stream = getActivity().getContentResolver().openInputStream(imageUri);
                     File file = new File(imageUri+"");
                     final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     // A failed decode is taken to mean a non-image such as a PDF. It is then
                     // uploaded as picked, with no crop step.
                     if (selectedImage!=null) {
@@ -896,12 +902,14 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
 
             else if (requestCode == PICK_ID_PROOF){
                 id_proof_picked=true;
+                id_proof_removed=false;
                 try{
                     Uri imageUri = data.getData();
                     InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
                     id_proof_stream = getActivity().getContentResolver().openInputStream(imageUri);
                     File file = new File(imageUri+"");
                     final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     if (selectedImage!=null) {
                         handlePhoto(PICK_ID_PROOF);
                         Intent intent = CropImage.activity(imageUri).getIntent(getActivity());
@@ -923,6 +931,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                     // After cropping, both the preview bitmap and the upload stream come from the
                     // cropped file, so the upload matches what is shown.
                     passpic_bmp= MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),result.getUri());
+                    pass_pic_stream.close();
                     pass_pic_stream = getActivity().getContentResolver().openInputStream(result.getUri());
                     photo_imageview.setImageBitmap(passpic_bmp);
                 }
@@ -936,6 +945,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
                     idproof_bmp= MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),result.getUri());
+                    id_proof_stream.close();
                     id_proof_stream = getActivity().getContentResolver().openInputStream(result.getUri());
                     id_proof_imageview.setImageBitmap(idproof_bmp);
                 }

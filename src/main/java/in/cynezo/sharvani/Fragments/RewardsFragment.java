@@ -73,6 +73,9 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
     RewardedVideoAd rewardedVideoAd;
 
     private String uid;
+    // The database listeners that onDestroyView removes.
+    private ChildEventListener rewards_listener, rewardees_listener;
+    private HashMap<String, ValueEventListener> rewardee_listeners = new HashMap<>();
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -93,13 +96,15 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
 
     private void refreshView(final LayoutInflater inflater, String uid) {
 
+        // A view recreated on the same instance lists every reward again, so the total restarts.
+        total = 0;
         root_ref.child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 userid = snapshot.child("userid").getValue(String.class);
                 DatabaseReference databaseReference = root_ref.child("rewards").child(userid);
                 //Sort By Timestamp
-                databaseReference.orderByChild("time_stamp").addChildEventListener(new ChildEventListener() {
+                rewards_listener = databaseReference.orderByChild("time_stamp").addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                         final String date = snapshot.child("reward_date").getValue(String.class);
@@ -291,12 +296,12 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
 
         topRewardListView = (ListView) view.findViewById(R.id.topRewardListView);
         topRewardeeList=new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("rewards").addChildEventListener(new ChildEventListener() {
+        rewardees_listener = FirebaseDatabase.getInstance().getReference().child("rewards").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                 final String rewardID=dataSnapshot.getKey();
-                FirebaseDatabase.getInstance().getReference().child("rewards").child(rewardID).addValueEventListener(new ValueEventListener() {
+                rewardee_listeners.put(rewardID, FirebaseDatabase.getInstance().getReference().child("rewards").child(rewardID).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         int counter=0;
@@ -332,7 +337,7 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
             }
 
             @Override
@@ -379,6 +384,18 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
     }
 
     @Override
+    public void onDestroyView() {
+        rewardedVideoAd.destroy(getActivity());
+        if (rewards_listener != null)
+            root_ref.child("rewards").child(userid).orderByChild("time_stamp").removeEventListener(rewards_listener);
+        root_ref.child("rewards").removeEventListener(rewardees_listener);
+        for (Map.Entry<String, ValueEventListener> entry : rewardee_listeners.entrySet()) {
+            root_ref.child("rewards").child(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRewardedVideoAdLoaded() {
 
     }
@@ -413,14 +430,15 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
                     reward.put("reward_points", "100");
 
                     reward.put("time_stamp", getTimeStamp());
-                    topRewardListAdapter.notifyDataSetChanged();
+                    if (topRewardListAdapter != null)
+                        topRewardListAdapter.notifyDataSetChanged();
                     db.push().setValue(reward);
 
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getActivity(), "Could not save the reward", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdRequest;
@@ -111,14 +112,14 @@ public class ServicesFragment extends Fragment {
                         v.setBackgroundColor(Color.DKGRAY);
                     count++;
                 }
-                // The dialog is only dismissed on success; if the read is cancelled, onCancelled
-                // does nothing and the dialog stays up.
+                // The dialog is dismissed here, or with a message when the read is cancelled.
                 materialDialog.dismiss();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                materialDialog.dismiss();
+                Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -183,7 +183,7 @@ public class SignInFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Toast.makeText(getActivity(), "Could not sign in", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -193,7 +193,7 @@ public class SignUpFragment extends Fragment {
 
                             @Override
                             public void onCancelled(DatabaseError error) {
-
+                                Toast.makeText(getActivity(), "Could not check the User ID", Toast.LENGTH_SHORT).show();
                             }
 
                         });
@@ -237,8 +237,7 @@ public class SignUpFragment extends Fragment {
         } else {
             userIdEdit.setError("User ID should be 6 characters");
         }
-        // Uses the trimmed email field, while the password length is checked on the untrimmed
-        // text.
+        // Uses the trimmed email and password fields, the values that are submitted.
         if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             trueCount++;
             emailError = null;
@@ -247,7 +246,7 @@ public class SignUpFragment extends Fragment {
             emailError = "Email Not Valid";
             emailEdit.setError(emailError);
         }
-        if (this.passwordEdit.getText().toString().length() >= 6) {
+        if (password.length() >= 6) {
             trueCount++;
             passwordError = null;
             passwordEdit.setError(passwordError);

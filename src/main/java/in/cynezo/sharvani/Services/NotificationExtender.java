@@ -39,7 +39,8 @@ public class NotificationExtender extends NotificationExtenderService {
             body=receivedResult.payload.body;
             bigPicture=receivedResult.payload.bigPicture;
             JSONObject additionalData= receivedResult.payload.additionalData;
-            if(additionalData.has("click_action")){
+            clickAction=null;
+            if(additionalData!=null && additionalData.has("click_action")){
                 clickAction=additionalData.getString("click_action");
             }
             Log.e("OneSignal",title+body+bigPicture+clickAction);

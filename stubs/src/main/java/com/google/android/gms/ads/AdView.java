@@ -29,4 +29,10 @@ public class AdView extends TextView {
         setGravity(Gravity.CENTER);
         setText("Ad");
     }
+
+    /** Releases the ad: the bar is blank again. */
+    public void destroy() {
+        setText(null);
+        setBackground(null);
+    }
 }

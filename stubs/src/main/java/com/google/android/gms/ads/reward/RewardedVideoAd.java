@@ -5,6 +5,7 @@
  */
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,5 +42,11 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdClosed();
             }
         });
+    }
+
+    /** Drops the listener and any loaded video. */
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
     }
 }
