@@ -243,7 +243,7 @@ public class FeedbackActivity extends Fragment {
         mInterstitialAd = new InterstitialAd(getActivity());
         mAdView = new AdView(getActivity());
 
-        SharedPreferences editor = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", 0);
+        SharedPreferences editor = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", Context.MODE_PRIVATE);
 
         // Ads load only when the stored flag is exactly the string "true".
         if (editor.getString("AdsMode", "false").equals("true")) {

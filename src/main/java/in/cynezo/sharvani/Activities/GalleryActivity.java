@@ -1,5 +1,6 @@
 package in.cynezo.sharvani.Activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -56,7 +57,7 @@ public class GalleryActivity extends Fragment {
         mInterstitialAd = new InterstitialAd(getActivity());
         mAdView = new AdView(getActivity());
 
-        SharedPreferences editor = getActivity().getApplicationContext().getSharedPreferences("AdsDetails",0);
+        SharedPreferences editor = getActivity().getApplicationContext().getSharedPreferences("AdsDetails",Context.MODE_PRIVATE);
 
 
         if(editor.getString("AdsMode","false").equals("true")) {

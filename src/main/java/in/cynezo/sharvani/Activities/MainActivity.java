@@ -944,17 +944,16 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 	 * the indicator.
 	 */
 	@Override
-	public void setDrawerEnabled(Boolean yesno) {
-		int unlockmode;
-		// 1 and 0 are DrawerLayout's locked-closed and unlocked lock modes.
-		if (!yesno)
-			unlockmode = 1;
+	public void setDrawerEnabled(Boolean enabled) {
+		int lock_mode;
+		if (!enabled)
+			lock_mode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
 		else
-			unlockmode = 0;
-		drawer_layout.setDrawerLockMode(unlockmode);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(yesno);
-		getSupportActionBar().setHomeButtonEnabled(yesno);
-		drawer_toggle.setDrawerIndicatorEnabled(yesno);
+			lock_mode = DrawerLayout.LOCK_MODE_UNLOCKED;
+		drawer_layout.setDrawerLockMode(lock_mode);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+		getSupportActionBar().setHomeButtonEnabled(enabled);
+		drawer_toggle.setDrawerIndicatorEnabled(enabled);
 		drawer_toggle.syncState();
 	}
 

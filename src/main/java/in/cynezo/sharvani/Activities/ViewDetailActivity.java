@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -69,7 +70,7 @@ public class ViewDetailActivity extends AppCompatActivity {
         mAdView = new AdView(this);
         mInterstitialAd = new InterstitialAd(this);
 
-        SharedPreferences ads_node = getApplicationContext().getSharedPreferences("AdsDetails", 0);
+        SharedPreferences ads_node = getApplicationContext().getSharedPreferences("AdsDetails", Context.MODE_PRIVATE);
         // AdsMode is stored as the string "true" or "false". A missing value counts as "false", so
         // ads stay off.
         String adsMode=ads_node.getString("AdsMode","false");
@@ -90,7 +91,7 @@ public class ViewDetailActivity extends AppCompatActivity {
             // With ads off, no banner is added to the footer. tooper is given full-size layout
             // params with zero margins so it fills the parent.
             mAdView.setVisibility(View.INVISIBLE);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams.MATCH_PARENT), RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, 0, 0, 0);
             tooper.setLayoutParams(layoutParams);
         }
@@ -103,7 +104,7 @@ public class ViewDetailActivity extends AppCompatActivity {
     private void handleIntent(Intent intent){
         // Only ACTION_SEARCH intents start a search. Any other intent only gets the listing from
         // onCreate.
-        if(intent.ACTION_SEARCH.equals(intent.getAction())){
+        if(Intent.ACTION_SEARCH.equals(intent.getAction())){
             searchId(intent.getStringExtra(SearchManager.QUERY));
         }
     }
@@ -139,7 +140,7 @@ public class ViewDetailActivity extends AppCompatActivity {
                 // Rows alternate in shade by arrival order. The first row (count1 = 0) is dark,
                 // the second is left as it is, and so on.
                 if(count1%2==0){
-                    current_detail.setBackgroundColor(0xff444444);
+                    current_detail.setBackgroundColor(Color.DKGRAY);
                 }
                 // Each entry in detailKeys is used twice: the switch picks the matching TextView,
                 // and the same string is the child name read from the snapshot. Any new key needs

@@ -73,7 +73,7 @@ public class ChatFragment extends Fragment {
         chat_scroll.post(new Runnable() {
             @Override
             public void run() {
-                chat_scroll.fullScroll(chat_scroll.FOCUS_DOWN);
+                chat_scroll.fullScroll(View.FOCUS_DOWN);
             }
         });
     }

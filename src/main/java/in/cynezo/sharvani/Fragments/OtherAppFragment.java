@@ -1,5 +1,6 @@
 package in.cynezo.sharvani.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -74,7 +75,7 @@ public class OtherAppFragment extends Fragment {
         mAdView = new AdView(getActivity());
 
         SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("AdsDetails",
-                getActivity().getApplicationContext().MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         // With no "AdsMode" key neither branch runs: no ad is added and the grid keeps its layout
         // params from the XML.
         boolean detailflag = sharedPreferences.contains("AdsMode");

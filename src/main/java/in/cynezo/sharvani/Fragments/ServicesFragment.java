@@ -1,5 +1,6 @@
 package in.cynezo.sharvani.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class ServicesFragment extends Fragment {
         scrollView = view.findViewById(R.id.tooper);
         footerLayout = view.findViewById(R.id.footer);
         mAdView = new com.google.android.gms.ads.AdView(getActivity());
-        SharedPreferences ads = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", 0); // 0 - for private mode
+        SharedPreferences ads = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", Context.MODE_PRIVATE);
         // With no "AdsMode" key stored, neither branch runs: no banner is added and the scroll
         // view keeps its layout margins.
         if (ads.contains("AdsMode")) {

@@ -1,6 +1,7 @@
 package in.cynezo.sharvani.Fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -77,7 +78,7 @@ public class SignInFragment extends Fragment {
         scrollView = view.findViewById(R.id.tooper);
         footerLayout = view.findViewById(R.id.footer);
         mAdView = new com.google.android.gms.ads.AdView(getActivity());
-        SharedPreferences ads = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", 0); // 0 - for private mode
+        SharedPreferences ads = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", Context.MODE_PRIVATE);
         // Missing "AdsMode" key: no banner, and the scroll view keeps its layout margins.
         if (ads.contains("AdsMode")) {
             if (ads.getString("AdsMode", "false").equals("true")) {

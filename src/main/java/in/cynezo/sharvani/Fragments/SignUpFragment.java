@@ -1,6 +1,7 @@
 package in.cynezo.sharvani.Fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -104,7 +105,7 @@ public class SignUpFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
         footerLayout = view.findViewById(R.id.footer);
         mAdView = new com.google.android.gms.ads.AdView(getActivity());
-        SharedPreferences ads = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", 0); // 0 - for private mode
+        SharedPreferences ads = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", Context.MODE_PRIVATE);
         if (ads.contains("AdsMode")) {
             if (ads.getString("AdsMode", "false").equals("true")) {
                 Log.e("AdsDetails",ads.getAll().toString());
