@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 			public void onComplete(@NonNull Task<AuthResult> task) {
 				Toast toast;
 				if (task.isSuccessful()) {
-					respondToDrawerClicks((home_item));
+					respondToDrawerClicks(home_item);
 					toast = Toast.makeText(MainActivity.this, "Welcome", Toast.LENGTH_SHORT);
 				} else {
 					toast = Toast.makeText(MainActivity.this, R.string.login_error_text, Toast.LENGTH_SHORT);
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 			} else {
-				respondToDrawerClicks((home_item));
+				respondToDrawerClicks(home_item);
 				setDrawerEnabled(true);
 				Log.d("InfoText", "The interstitial wasn't loaded yet.");
 			}
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 				@Override
 				public void onAdClosed() {
 					mInterstitialAd.loadAd(new AdRequest.Builder().build());
-					respondToDrawerClicks((home_item));
+					respondToDrawerClicks(home_item);
 					setDrawerEnabled(true);
 				}
 

@@ -534,7 +534,6 @@ private ChatWithAdminListener activity_listener;
     public Long getTimeStamp(){
 
         Long timeStamp= System.currentTimeMillis()/1000;
-        timeStamp.toString();
 
         return -(timeStamp);
 

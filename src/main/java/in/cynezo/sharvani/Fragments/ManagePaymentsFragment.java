@@ -171,7 +171,6 @@ public class ManagePaymentsFragment extends Fragment {
      */
     public Long getTimeStamp() {
         Long ts = System.currentTimeMillis()/1000;
-        String curr = ts.toString();
         return ts*-1;
     }
 

@@ -193,7 +193,7 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
 
         Map<K, V> result = new LinkedHashMap<K, V>();
         for (Iterator<Map.Entry<K, V>> it = list.iterator(); it.hasNext(); ) {
-            Map.Entry<K, V> entry = (Map.Entry<K, V>) it.next();
+            Map.Entry<K, V> entry = it.next();
             result.put(entry.getKey(), entry.getValue());
         }
         return result;
@@ -210,7 +210,6 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
     }
     public Long getTimeStamp() {
         Long tsLong = System.currentTimeMillis()/1000;
-        tsLong.toString();
         tsLong=-tsLong;
         return tsLong;
     }

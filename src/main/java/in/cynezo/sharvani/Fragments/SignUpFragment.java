@@ -83,7 +83,6 @@ public class SignUpFragment extends Fragment {
      */
     public Long getTimeStamp() {
         Long tsLong = System.currentTimeMillis()/1000;
-        String ts = tsLong.toString();
         return -tsLong;
     }
     EditText userIdEdit, emailEdit, passwordEdit;

@@ -25,7 +25,7 @@ final class zzg extends zzm {
 
     @Override
     protected final void a(Api.zzb client) {
-        ((zzv) ((zze) client).zzalw()).zza(new zzh(this), this.b);
+        ((zze) client).zzalw().zza(new zzh(this), this.b);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class zzi extends zzm {
     protected final void a(Api.zzb client) {
         // The client must be a zze; any other type throws ClassCastException here.
         zze signInClient = (zze) client;
-        ((zzv) signInClient.zzalw()).zzb(new zzj(this), signInClient.zzaco());
+        signInClient.zzalw().zzb(new zzj(this), signInClient.zzaco());
     }
 
     @Override

@@ -17,7 +17,7 @@ final class zzk extends zzm {
     protected final void a(Api.zzb client) {
         // The client must be a zze; any other type throws ClassCastException here.
         zze signInClient = (zze) client;
-        ((zzv) signInClient.zzalw()).zzc(new zzl(this), signInClient.zzaco());
+        signInClient.zzalw().zzc(new zzl(this), signInClient.zzaco());
     }
 
     @Override
