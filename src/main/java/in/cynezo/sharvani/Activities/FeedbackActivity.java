@@ -243,22 +243,22 @@ public class FeedbackActivity extends Fragment {
         mInterstitialAd = new InterstitialAd(getActivity());
         mAdView = new AdView(getActivity());
 
-        SharedPreferences editor = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", Context.MODE_PRIVATE);
+        SharedPreferences ads_prefs = getActivity().getApplicationContext().getSharedPreferences("AdsDetails", Context.MODE_PRIVATE);
 
         // Ads load only when the stored flag is exactly the string "true".
-        if (editor.getString("AdsMode", "false").equals("true")) {
+        if (ads_prefs.getString("AdsMode", "false").equals("true")) {
 
-            mInterstitialAd.setAdUnitId(editor.getString("admob_interstitial_id", ""));
+            mInterstitialAd.setAdUnitId(ads_prefs.getString("admob_interstitial_id", ""));
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
 
             mAdView.setAdSize(AdSize.BANNER);
-            mAdView.setAdUnitId(editor.getString("admob_banner_id", ""));
+            mAdView.setAdUnitId(ads_prefs.getString("admob_banner_id", ""));
 
             footer.addView(mAdView);
 
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest2);
+            AdRequest bannerRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(bannerRequest);
         }
 
         title_edit = (EditText) root.findViewById(R.id.title_feedback_edit_id);

@@ -57,23 +57,23 @@ public class GalleryActivity extends Fragment {
         mInterstitialAd = new InterstitialAd(getActivity());
         mAdView = new AdView(getActivity());
 
-        SharedPreferences editor = getActivity().getApplicationContext().getSharedPreferences("AdsDetails",Context.MODE_PRIVATE);
+        SharedPreferences ads_prefs = getActivity().getApplicationContext().getSharedPreferences("AdsDetails",Context.MODE_PRIVATE);
 
 
-        if(editor.getString("AdsMode","false").equals("true")) {
+        if(ads_prefs.getString("AdsMode","false").equals("true")) {
 
             // The SDK is initialized with the stored app id only when ads are on.
-            MobileAds.initialize(getActivity(), editor.getString("admob_app_id",""));
+            MobileAds.initialize(getActivity(), ads_prefs.getString("admob_app_id",""));
 
-            mInterstitialAd.setAdUnitId(editor.getString("admob_interstitial_id",""));
+            mInterstitialAd.setAdUnitId(ads_prefs.getString("admob_interstitial_id",""));
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
             mAdView.setAdSize(AdSize.BANNER);
-            mAdView.setAdUnitId(editor.getString("admob_banner_id",""));
+            mAdView.setAdUnitId(ads_prefs.getString("admob_banner_id",""));
             mAdView.setVisibility(View.VISIBLE);
             footer.addView(mAdView);
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest2);
+            AdRequest bannerRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(bannerRequest);
         }
         else
         {

@@ -154,10 +154,10 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 	private DatabaseReference adref = FirebaseDatabase.getInstance().getReference();
 	private AdView mAdView;
 	/**
-	 * stri holds the userid field read in the auth listener. reset_email keeps the address typed
-	 * in the forgot-password dialog so the confirmation button can reuse it.
+	 * record_userid holds the userid field read in the auth listener. reset_email keeps the address
+	 * typed in the forgot-password dialog so the confirmation button can reuse it.
 	 */
-	private String stri, reset_email;
+	private String record_userid, reset_email;
 	private AlertDialog.Builder builder;
 	/**
 	 * True only while home was the last screen routed by respondToDrawerClicks; onBackPressed uses
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 	 */
 	private boolean current_home = false;
 	private InterstitialAd mInterstitialAd;
-    private FirebaseAnalytics fa;
+    private FirebaseAnalytics firebase_analytics;
 	/**
 	 * Static so onPause can dismiss the progress dialog that showDialog built last, whichever
 	 * screen created it.
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 
 		Fabric.with(this, new Crashlytics());
 		OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenedExtender(this)).init();
-        fa = FirebaseAnalytics.getInstance(this);
+        firebase_analytics = FirebaseAnalytics.getInstance(this);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -632,8 +632,8 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 							}
 							// The record's userid field, not the auth uid, identifies the user in
 							// payment notifications.
-							stri = dataSnapshot.child("userid").getValue().toString();
-							checkForNotifications(stri);
+							record_userid = dataSnapshot.child("userid").getValue().toString();
+							checkForNotifications(record_userid);
 						}
 
 						@Override
@@ -821,8 +821,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 				title_str = "Manage Payments";
 				break;
 			case R.id.view_details_option_id:
-				Intent intent = new Intent(this, ViewDetailActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(this, ViewDetailActivity.class));
 				break;
 			case R.id.rewards_option_id:
 				fragment = new RewardsFragment();
@@ -858,9 +857,9 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 				// it gets its own bundle.
 				fragment = new RewardFragment();
 				setDrawerEnabled(true);
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("UserId", current_uid);
-				fragment.setArguments(bundle1);
+				Bundle refer_bundle = new Bundle();
+				refer_bundle.putString("UserId", current_uid);
+				fragment.setArguments(refer_bundle);
 				title_str = "Refer and Earn";
 				break;
 			case R.id.payment_options_id:
@@ -899,8 +898,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 				title_str = "Leave PG";
 				break;
 			case R.id.ads_option_id:
-				Intent intent1 = new Intent(this, AdsActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(this, AdsActivity.class));
 				break;
 			case R.id.feedback_option_id:
 				fragment = new FeedbackActivity();
@@ -1005,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 	 * handled on the next run. For example, two pending entries for the user give two alerts, one
 	 * per run.
 	 */
-	private void checkForNotifications(final String string) {
+	private void checkForNotifications(final String targeted_userid) {
 		// The auth listener runs this on every start and sign-in; the listener added before is
 		// replaced, and the last one is removed in onDestroy.
 		if (notification_listener != null)
@@ -1013,12 +1011,12 @@ public class MainActivity extends AppCompatActivity implements DrawerLocker,
 		notification_listener = root_ref.child("payment_notification").addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-				for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-					String value = dataSnapshot1.child("notification_status").getValue().toString();
-					String user = dataSnapshot1.child("for_user_id").getValue().toString();
-					if (value.equals("pending") && user.equals(string)) {
+				for (DataSnapshot notification : dataSnapshot.getChildren()) {
+					String value = notification.child("notification_status").getValue().toString();
+					String user = notification.child("for_user_id").getValue().toString();
+					if (value.equals("pending") && user.equals(targeted_userid)) {
 						notificationAlert("You Have Some Payment Update", "Check Payment Section For More Details");
-						dataSnapshot1.getRef().removeValue();
+						notification.getRef().removeValue();
 						break;
 					}
 				}

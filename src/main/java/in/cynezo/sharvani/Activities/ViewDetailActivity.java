@@ -41,7 +41,7 @@ public class ViewDetailActivity extends AppCompatActivity {
     private ProgressBar progress_bar;
     private DatabaseReference root_ref = FirebaseDatabase.getInstance().getReference();
     private LinearLayout root_layout;
-    private int count1 = 0;
+    private int row_count = 0;
     private View current_detail;
     private TextView detail_key,detail_value;
     private String search_id;
@@ -137,9 +137,9 @@ public class ViewDetailActivity extends AppCompatActivity {
                 // Each user gets one row view. Its fields are filled in the loop below, and its
                 // payments are appended later as they arrive.
                 current_detail = getLayoutInflater().inflate(R.layout.view_detail_row,null,false);
-                // Rows alternate in shade by arrival order. The first row (count1 = 0) is dark,
+                // Rows alternate in shade by arrival order. The first row (row_count = 0) is dark,
                 // the second is left as it is, and so on.
-                if(count1%2==0){
+                if(row_count%2==0){
                     current_detail.setBackgroundColor(Color.DKGRAY);
                 }
                 // Each entry in detailKeys is used twice: the switch picks the matching TextView,
@@ -212,7 +212,7 @@ public class ViewDetailActivity extends AppCompatActivity {
                     }
                 }), payments_ref);
                 root_layout.addView(current_detail);
-                count1++;
+                row_count++;
             }
 
             @Override

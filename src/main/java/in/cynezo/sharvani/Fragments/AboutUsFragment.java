@@ -112,13 +112,13 @@ public class AboutUsFragment extends Fragment {
                     // getValue() null and toString() throws.
                     for(DataSnapshot d:dataSnapshot.getChildren()){
 
-                        String Key = d.child("vision").getValue().toString();
-                        String Value = d.child("description").getValue().toString();
+                        String vision = d.child("vision").getValue().toString();
+                        String description = d.child("description").getValue().toString();
                         View v= inflater.inflate(R.layout.two_textview_row,null,false);
-                        TextView e1 = (TextView)v.findViewById(R.id.title_textview_id);
-                        TextView e2 = (TextView)v.findViewById(R.id.notification_textview_id);
-                        e1.setText(Key);
-                        e2.setText(Value);
+                        TextView title_textview = (TextView)v.findViewById(R.id.title_textview_id);
+                        TextView description_textview = (TextView)v.findViewById(R.id.notification_textview_id);
+                        title_textview.setText(vision);
+                        description_textview.setText(description);
 
                         first_linear_layout.addView(v);
                         // Rows with an even index (0, 2, 4…) get a dark grey background, so the

@@ -44,8 +44,8 @@ public class ChatFragment extends Fragment {
     private ImageView send;
     private String sender;
     private String receiver;
-    private DatabaseReference ref1;
-    private DatabaseReference ref2;
+    private DatabaseReference sender_thread_ref;
+    private DatabaseReference receiver_thread_ref;
     private ChildEventListener messages_listener;
     private View root_view;
     private ScrollView chat_scroll;
@@ -94,8 +94,8 @@ public class ChatFragment extends Fragment {
 
         // Each conversation is stored twice, once under "sender_receiver" and once under
         // "receiver_sender", so each side reads only its own path.
-        ref1 = root_ref.child("user_msgs").child(sender + "_" + receiver);
-        ref2 = root_ref.child("user_msgs").child(receiver + "_" + sender);
+        sender_thread_ref = root_ref.child("user_msgs").child(sender + "_" + receiver);
+        receiver_thread_ref = root_ref.child("user_msgs").child(receiver + "_" + sender);
 
         send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,8 +110,8 @@ public class ChatFragment extends Fragment {
                     map.put("user", sender);
                     // Both copies get their own push key, and both writes happen without waiting
                     // on each other.
-                    ref1.push().setValue(map);
-                    ref2.push().setValue(map);
+                    sender_thread_ref.push().setValue(map);
+                    receiver_thread_ref.push().setValue(map);
                     msg.setText("");
                 }
             }
@@ -119,7 +119,7 @@ public class ChatFragment extends Fragment {
 
         // onChildAdded fires first for every stored message and then for each new one, so history
         // and live messages share this path.
-        messages_listener = ref1.addChildEventListener(new ChildEventListener() {
+        messages_listener = sender_thread_ref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String message= dataSnapshot.child("message").getValue(String.class);
@@ -158,7 +158,7 @@ public class ChatFragment extends Fragment {
 
         // Listeners on one reference fire in registration order, so when this one-shot read
         // completes, the existing messages are already drawn and the dialog can be hidden.
-        ref1.addListenerForSingleValueEvent(new ValueEventListener() {
+        sender_thread_ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 dialog.hide();
@@ -217,7 +217,7 @@ public class ChatFragment extends Fragment {
         super.onDestroyView();
         // Removed with the view, so a message that arrives after the chat is left draws nothing.
         if (messages_listener != null) {
-            ref1.removeEventListener(messages_listener);
+            sender_thread_ref.removeEventListener(messages_listener);
         }
     }
 }

@@ -59,20 +59,20 @@ public class ChatUsersListFragment extends Fragment {
                 for (DataSnapshot d : dataSnapshot.getChildren()) {
 
                     View v = inflater.inflate(R.layout.users_list, null, false);
-                    final TextView e1 = (TextView) v.findViewById(R.id.user_textview_id);
+                    final TextView user_textview = (TextView) v.findViewById(R.id.user_textview_id);
                     // Only the key is shown; each child's value is not read.
-                    e1.setText(d.getKey());
+                    user_textview.setText(d.getKey());
                     root_layout.addView(v);
 
                     if (c % 2 == 0)
                         v.setBackgroundColor(Color.DKGRAY);
 
-                    e1.setOnClickListener(new View.OnClickListener() {
+                    user_textview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The row's own text is passed back, so the chat opens with the shown
                             // key as the receiver.
-                            activity_listener.chatWithAdmin(true, e1.getText().toString());
+                            activity_listener.chatWithAdmin(true, user_textview.getText().toString());
                         }
                     });
                     c++;

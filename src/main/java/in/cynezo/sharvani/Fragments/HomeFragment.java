@@ -99,7 +99,7 @@ private ChatWithAdminListener activity_listener;
 
     public boolean shouldGetReward=false;
 
-    public String stri="";
+    public String userid="";
 
     @Override
      public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -264,14 +264,14 @@ private ChatWithAdminListener activity_listener;
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    stri = dataSnapshot.child("userid").getValue().toString();
+                    userid = dataSnapshot.child("userid").getValue().toString();
 
 
                     final DatabaseReference rewards_ref = FirebaseDatabase.getInstance().getReference();
 
 
                     // Read once per visit: a reward is due when none dated today is found.
-                    rewards_ref.child("rewards").child(stri).addListenerForSingleValueEvent(new ValueEventListener() {
+                    rewards_ref.child("rewards").child(userid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -308,7 +308,7 @@ private ChatWithAdminListener activity_listener;
                                 map.put("time_stamp", getTimeStamp());
 
 
-                                rewards_ref.child("rewards").child(stri).push().setValue(map);
+                                rewards_ref.child("rewards").child(userid).push().setValue(map);
 
                             }
 

@@ -133,10 +133,10 @@ public class LeavePg extends Fragment {
             return download((String[]) urls);
         }
 
-        protected String download(String... urls1) {
+        protected String download(String... urls) {
 
             try {
-                url = new URL(urls1[0]);
+                url = new URL(urls[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 InputStreamReader reader = new InputStreamReader(in);

@@ -194,7 +194,7 @@ public class ManagePaymentsFragment extends Fragment {
         dialog.show();
 
         rootView = inflater.inflate(R.layout.fragment_manage_payments, container, false);
-        final LinearLayout l = (LinearLayout)rootView.findViewById(R.id.manage_payments_root_layout_id);
+        final LinearLayout payments_layout = (LinearLayout)rootView.findViewById(R.id.manage_payments_root_layout_id);
         scrollView = (ScrollView) rootView.findViewById(R.id.tooper);
 
         footerLayout = (LinearLayout) rootView.findViewById(R.id.footer);
@@ -276,7 +276,7 @@ public class ManagePaymentsFragment extends Fragment {
                             // These layout params are built but never applied; the row is added to
                             // the LinearLayout with its default params.
                             layoutParams.addRule(RelativeLayout.BELOW, R.id.previousPayments);
-                            l.addView(child);
+                            payments_layout.addView(child);
                         }
                     }
 

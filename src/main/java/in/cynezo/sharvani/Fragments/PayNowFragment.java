@@ -70,9 +70,9 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
     public static String WEBSITE = "APPPROD";
     public static String INDUSTRY_TYPE_ID = "Retail109";
     public static String CHANNEL_ID = "WAP";
-    private String link1;
-    private String link2;
-    private String link3;
+    private String terms_link;
+    private String returns_link;
+    private String privacy_link;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -153,9 +153,9 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                // link1 to link3 stay null until onDataChange has run, so an early tap passes a
-                // null "link".
-                bundle.putString("link",link1);
+                // terms_link, returns_link and privacy_link stay null until onDataChange has run, so
+                // an early tap passes a null "link".
+                bundle.putString("link",terms_link);
                 terms_and_conditions.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container_id,terms_and_conditions).addToBackStack("contact").commit();
             }
@@ -164,7 +164,7 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("link",link2);
+                bundle.putString("link",returns_link);
                 terms_and_conditions.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container_id,terms_and_conditions).addToBackStack("contact").commit();
             }
@@ -173,7 +173,7 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("link",link3);
+                bundle.putString("link",privacy_link);
                 terms_and_conditions.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container_id,terms_and_conditions).addToBackStack("contact").commit();
             }
@@ -187,9 +187,9 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
                String about = dataSnapshot.child("ABOUT_US").getValue().toString();
                String contact = dataSnapshot.child("CONTACT_US").getValue().toString();
                String products = dataSnapshot.child("PRODUCTS").getValue().toString();
-               link1 = dataSnapshot.child("TERMS").getValue().toString();
-               link2 = dataSnapshot.child("RETURNS").getValue().toString();
-               link3 = dataSnapshot.child("PRIVACY").getValue().toString();
+               terms_link = dataSnapshot.child("TERMS").getValue().toString();
+               returns_link = dataSnapshot.child("RETURNS").getValue().toString();
+               privacy_link = dataSnapshot.child("PRIVACY").getValue().toString();
                afterabout.setText(about);
                aftercontact.setText(contact);
                afterproducts.setText(products);
@@ -350,12 +350,12 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
      * status. paytmOrder must already be set by initializePaytmPayment.
      */
     private void verifytransaction(){
-        Retrofit retrofit1 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(StatusApi.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        final StatusApi api1 = retrofit1.create(StatusApi.class);
-        Call<JsonObject> call = api1.getStatusChecksum(
+        final StatusApi statusApi = retrofit.create(StatusApi.class);
+        Call<JsonObject> call = statusApi.getStatusChecksum(
                 paytmOrder.getmId(),
                 paytmOrder.getOrderId()
         );

@@ -119,10 +119,10 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
     private boolean id_proof_picked=false;
     private boolean pass_pic_picked=false;
     private MaterialDialog dialog;
-    private MaterialDialog dialog1;
+    private MaterialDialog saving_dialog;
     private DatePickerDialog doa_dialog;
     private DatePickerDialog dob_dialog;
-    private DatePickerDialog checker;
+    private DatePickerDialog active_date_dialog;
     private InputStream pass_pic_stream;
     private InputStream id_proof_stream;
     private int pending_uploads;
@@ -454,8 +454,8 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                 public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                    dialog1=MainActivity.showDialog("Saving...",getActivity());
-                    dialog1.show();
+                    saving_dialog=MainActivity.showDialog("Saving...",getActivity());
+                    saving_dialog.show();
 
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     uid=user.getUid();
@@ -503,7 +503,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                     // upload, upload-failure or delete callback to finish reaches zero, dismisses
                     // the dialog and notifies the listener.
                     if (pending_uploads==0) {
-                        dialog1.dismiss();
+                        saving_dialog.dismiss();
                         listener.afterSavingDetails();
                     }
 
@@ -541,7 +541,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                             // always drops and the saving dialog does not stay open.
                             pending_uploads--;
                             if (pending_uploads==0) {
-                                dialog1.dismiss();
+                                saving_dialog.dismiss();
                                 listener.afterSavingDetails();
                             }
                         }
@@ -559,7 +559,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                         public void onFailure(@NonNull Exception e) {
                             pending_uploads--;
                             if (pending_uploads==0) {
-                                dialog1.dismiss();
+                                saving_dialog.dismiss();
                                 listener.afterSavingDetails();
                             }
                         }
@@ -568,7 +568,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             pending_uploads--;
                             if (pending_uploads==0) {
-                                dialog1.dismiss();
+                                saving_dialog.dismiss();
                                 listener.afterSavingDetails();
                             }
 
@@ -587,7 +587,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                         public void onComplete(@NonNull Task<Void> task) {
                             pending_uploads--;
                             if (pending_uploads==0) {
-                                dialog1.dismiss();
+                                saving_dialog.dismiss();
                                 listener.afterSavingDetails();
                             }
                         }
@@ -600,7 +600,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                         public void onFailure(@NonNull Exception e) {
                             pending_uploads--;
                             if (pending_uploads==0) {
-                                dialog1.dismiss();
+                                saving_dialog.dismiss();
                                 listener.afterSavingDetails();
                             }
                         }
@@ -609,7 +609,7 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             pending_uploads--;
                             if (pending_uploads==0) {
-                                dialog1.dismiss();
+                                saving_dialog.dismiss();
                                 listener.afterSavingDetails();
                             }
 
@@ -799,9 +799,9 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                     break;
             }
             String date = Integer.toString(dayOfMonth) + " " + selected_month + " " + year;
-            // checker records which picker was opened last, so one shared listener knows which
+            // active_date_dialog records which picker was opened last, so one shared listener knows which
             // field to fill.
-            EditText active_edit=checker.equals(doa_dialog)?doa_edit:dob_edit;
+            EditText active_edit=active_date_dialog.equals(doa_dialog)?doa_edit:dob_edit;
             active_edit.setText(date);
         }
     };
@@ -973,12 +973,12 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                 dob_dialog.show();
                 // Set after show() but before any date can be picked, so the listener reads the
                 // right dialog.
-                checker = dob_dialog;
+                active_date_dialog = dob_dialog;
                 break;
             case R.id.fab_doa_edit_id:
                 doa_dialog= new DatePickerDialog(getActivity(),dateSetListener,cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
                 doa_dialog.show();
-                checker = doa_dialog;
+                active_date_dialog = doa_dialog;
                 break;
             case R.id.button_cancel_id:
                 if (listener!=null)

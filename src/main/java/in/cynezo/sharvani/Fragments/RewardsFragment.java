@@ -305,21 +305,21 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         int counter=0;
                         int points=0;
-                        for (DataSnapshot postSnapshot1 : dataSnapshot.getChildren()) {
-                            points+=Integer.parseInt(postSnapshot1.child("reward_points").getValue().toString());
+                        for (DataSnapshot reward : dataSnapshot.getChildren()) {
+                            points+=Integer.parseInt(reward.child("reward_points").getValue().toString());
                         }
                         map.put(rewardID,points);
 
                         map=sortByValue(map);
                         topRewardeeList.clear();
-                        for (Map.Entry<String,Integer> tests : map.entrySet())
+                        for (Map.Entry<String,Integer> rewardee : map.entrySet())
                         {
                             if(counter>=5)
                             {
                                 break;
                             }
-                            String id_Final=tests.getKey();
-                            int mark_Final=tests.getValue();
+                            String id_Final=rewardee.getKey();
+                            int mark_Final=rewardee.getValue();
 
                             topRewardeeList.add(id_Final+" : "+mark_Final);
                             counter++;
@@ -359,8 +359,8 @@ public class RewardsFragment extends Fragment implements RewardedVideoAdListener
 
             }
         });
-        SharedPreferences sharedPreferences1 =getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor mEdit1 = sharedPreferences1.edit();
+        SharedPreferences myPrefs =getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor myPrefsEditor = myPrefs.edit();
         //Alert dialog for the winner
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder=null;
         if (Build.VERSION.SDK_INT >= 21) {

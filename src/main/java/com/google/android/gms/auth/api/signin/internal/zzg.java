@@ -14,18 +14,18 @@ import com.google.android.gms.common.api.Status;
  * account, only the status.
  */
 final class zzg extends zzm {
-    final Context a;
-    final GoogleSignInOptions b;
+    final Context context;
+    final GoogleSignInOptions options;
 
     zzg(GoogleApiClient googleApiClient, Context context, GoogleSignInOptions googleSignInOptions) {
         super(googleApiClient);
-        this.a = context;
-        this.b = googleSignInOptions;
+        this.context = context;
+        this.options = googleSignInOptions;
     }
 
     @Override
     protected final void a(Api.zzb client) {
-        ((zze) client).zzalw().zza(new zzh(this), this.b);
+        ((zze) client).zzalw().zza(new zzh(this), this.options);
     }
 
     @Override
