@@ -112,7 +112,9 @@ public class GalleryActivity extends Fragment {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            int at = picture_text.indexOf(infoText) < 0 ? picture_text.size() : picture_text.indexOf(infoText);
+                            int at = picture_text.indexOf(infoText);
+                            if (at < 0)
+                                at = picture_text.size();
                             while (picture_text.remove(infoText)) {
                                 pictures_images.remove(at);
                             }
@@ -121,8 +123,8 @@ public class GalleryActivity extends Fragment {
 
                                 String imageUrl = curChild.getValue().toString();
                                 Log.i("InfoText", imageUrl);
-                                // Both lists are appended together so that index i in each refers
-                                // to the same picture.
+                                // Both lists are inserted into together so that index i in each
+                                // refers to the same picture.
                                 pictures_images.add(at, imageUrl);
                                 picture_text.add(at++, infoText);
                                 adapter.notifyDataSetChanged();

@@ -116,7 +116,9 @@ public class NearbyFragment extends Fragment {
                 entry_listeners.put(key, nearByRef.child(key).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        int at = keys.indexOf(key) < 0 ? keys.size() : keys.indexOf(key);
+                        int at = keys.indexOf(key);
+                        if (at < 0)
+                            at = keys.size();
                         while (keys.remove(key)) {
                             names.remove(at);
                             locations.remove(at);
