@@ -153,8 +153,8 @@ public class PayNowFragment extends Fragment implements PaytmPaymentTransactionC
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                // terms_link, returns_link and privacy_link stay null until onDataChange has run, so
-                // an early tap passes a null "link".
+                // terms_link, returns_link and privacy_link stay null until onDataChange has run,
+                // so an early tap passes a null "link".
                 bundle.putString("link",terms_link);
                 terms_and_conditions.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container_id,terms_and_conditions).addToBackStack("contact").commit();

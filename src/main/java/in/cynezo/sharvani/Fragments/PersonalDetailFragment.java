@@ -799,8 +799,8 @@ public class PersonalDetailFragment extends Fragment implements View.OnClickList
                     break;
             }
             String date = Integer.toString(dayOfMonth) + " " + selected_month + " " + year;
-            // active_date_dialog records which picker was opened last, so one shared listener knows which
-            // field to fill.
+            // active_date_dialog records which picker was opened last, so one shared listener knows
+            // which field to fill.
             EditText active_edit=active_date_dialog.equals(doa_dialog)?doa_edit:dob_edit;
             active_edit.setText(date);
         }
